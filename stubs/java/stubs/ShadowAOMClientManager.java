@@ -114,7 +114,8 @@ public class ShadowAOMClientManager extends ShadowService {
 				: phoneNumber + String.format("%08X", (imsi + "/" + phoneNumber).hashCode());
 		answer(net, () -> {
 			loggedIn.put(net, id);
-			serverLog.add((net == NET_3G ? "3G" : "WiFi") + " session logged in, AOMC ID " + id);
+			serverLog.add((net == NET_3G ? "3G" : "WiFi") + " session logged in, AOMC ID " + id
+					+ ", data network " + dataNetworkType);
 			AOMClientManager.cbLoginRequestResult(sessionType, id, currVersion, 0);
 		});
 		return true;

@@ -240,6 +240,7 @@ public class AOMClientManager extends Service {
 		m_appManager = new AOMApplicationManager(this);
 		m_pushManager = new AOMPushManager(this);
 		m_alarmManager = new AOMAlarmManager(this);			
+		m_phoneStateHandler = new PhoneStateHandler(this);
 		if(m_isEmbeddedCommonSMS == false)
 		{			
 			// register SMS(Sys) receiver
@@ -360,6 +361,9 @@ public class AOMClientManager extends Service {
 		
 		if (m_dbManager != null) {
 			m_dbManager.closeDatabase();
+		}
+		if (m_phoneStateHandler != null) {
+			m_phoneStateHandler.stopTelephonyManagerPhoneStateListener();
 		}
 		if(m_alarmManager != null && this.m_useAOM == 1){
 			m_alarmManager.setRestartServiceAlarm();
