@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -104,10 +106,11 @@ public class Device {
 	private final Set<Notification> seenNotifications = new HashSet<>();
 	private int startId = 0;
 	private int printedBroadcasts = 0;
-	private int printedServerLog = 0;
+	private int printedEvents = 0;
 	private int widgetId = -1;
 
 	public Device() throws Exception {
+		ShadowAOMClientManager.reset();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -248,8 +251,8 @@ public class Device {
 		case "push":
 			int transactionId = ShadowAOMClientManager.push(arg, a.get(2).getBytes(StandardCharsets.UTF_8),
 					a.size() > 3 ? Integer.parseInt(a.get(3)) : 1);
-			out.println(transactionId < 0 ? "  push server: no session is logged in"
-					: "  push server: transactionId " + transactionId);
+			out.println(transactionId < 0 ? "  engine: no session is logged in"
+					: "  engine: push with transactionId " + transactionId);
 			break;
 		case "drop":
 			ShadowAOMClientManager.drop(net(arg));
@@ -333,8 +336,27 @@ public class Device {
 	// ---- the system ----
 
 	public void sendBroadcast(Intent intent) {
-		app.sendBroadcast(intent);
+		broadcast(intent);
 		settle();
+	}
+
+	private void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		if (intent.getData() == null) {
+			return;
+		}
+		// Robolectric registers the manifest's receivers by action alone, which misses filters with
+		// data; such a broadcast goes, as on Android, to the receivers whose filters match it.
+		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			if (r.activityInfo.packageName.equals(app.getPackageName())) {
+				try {
+					((BroadcastReceiver) Class.forName(r.activityInfo.name).getConstructor().newInstance())
+							.onReceive(app, intent);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 
 	/** Hands each startService to the one AOMClientManager, created on the first. */
@@ -350,9 +372,14 @@ public class Device {
 		return any;
 	}
 
-	/** Runs what the main looper holds, hands on started services and activities, until quiet. */
+	/** Runs what the main looper holds, hands on started services and activities, until quiet
+	 *  for a while (the app's own threads, such as the AAS query, post their results meanwhile). */
 	public void settle() {
-		for (int quiet = 0; quiet < 6;) {
+		settle(6);
+	}
+
+	private void settle(int quietRounds) {
+		for (int quiet = 0; quiet < quietRounds;) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			busy |= deliverStartedServices();
@@ -364,8 +391,7 @@ public class Device {
 			}
 			if (busy) {
 				quiet = 0;
-			} else {
-				quiet++;
+			} else if (++quiet < quietRounds) {
 				sleep(50);
 			}
 		}
@@ -394,8 +420,9 @@ public class Device {
 					shadowOf(am).fireAlarm(alarm);
 				}
 			}
-			settle();
+			settle(1);
 		}
+		settle();
 	}
 
 	/** Sets one network's state, and with notify, broadcasts the change as Android does. */
@@ -470,7 +497,7 @@ public class Device {
 				.putExtra(Intent.EXTRA_REPLACING, true));
 		new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
 			addReceiver(pkg);
-			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg)));
+			broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg)));
 		}, 5000);
 	}
 
@@ -688,8 +715,8 @@ public class Device {
 	// ---- what the app sends ----
 
 	private void report() {
-		for (; printedServerLog < ShadowAOMClientManager.serverLog.size(); printedServerLog++) {
-			out.println("  push server: " + ShadowAOMClientManager.serverLog.get(printedServerLog));
+		for (; printedEvents < ShadowAOMClientManager.events.size(); printedEvents++) {
+			out.println("  engine: " + ShadowAOMClientManager.events.get(printedEvents));
 		}
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		for (; printedBroadcasts < sent.size(); printedBroadcasts++) {

@@ -18,7 +18,6 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowService;
 
 /**
@@ -44,18 +43,18 @@ public class ShadowAOMClientManager extends ShadowService {
 	private static final Set<String> unacked = new HashSet<>();
 	/** Keep-alive interval of each session type that keep-alive was started for. */
 	private static final Map<Integer, Integer> keepAlive = new HashMap<>();
-	/** What the push servers saw: logins, logouts, acks. The device stand-in prints it. */
-	public static final List<String> serverLog = new ArrayList<>();
+	/** What the engine did and the push servers saw: logins, logouts, acks, keep-alives. */
+	public static final List<String> events = new ArrayList<>();
 	private static boolean logEnabled = false;
 	private static int lastTransactionId = 0;
 
-	@Resetter
+	/** A fresh engine, for a new phone (custom shadows are not reset between tests). */
 	public static void reset() {
 		loggedIn.clear();
 		pending.clear();
 		unacked.clear();
 		keepAlive.clear();
-		serverLog.clear();
+		events.clear();
 		logEnabled = false;
 		lastTransactionId = 0;
 	}
@@ -114,7 +113,7 @@ public class ShadowAOMClientManager extends ShadowService {
 				: phoneNumber + String.format("%08X", (imsi + "/" + phoneNumber).hashCode());
 		answer(net, () -> {
 			loggedIn.put(net, id);
-			serverLog.add((net == NET_3G ? "3G" : "WiFi") + " session logged in, AOMC ID " + id
+			events.add((net == NET_3G ? "3G" : "WiFi") + " session logged in, AOMC ID " + id
 					+ ", data network " + dataNetworkType);
 			AOMClientManager.cbLoginRequestResult(sessionType, id, currVersion, 0);
 		});
@@ -126,7 +125,7 @@ public class ShadowAOMClientManager extends ShadowService {
 		int net = network(sessionType);
 		log("logout request type=" + sessionType);
 		if (loggedIn.remove(net) != null) {
-			serverLog.add((net == NET_3G ? "3G" : "WiFi") + " session logged out");
+			events.add((net == NET_3G ? "3G" : "WiFi") + " session logged out");
 		}
 		answer(net, () -> AOMClientManager.cbLogoutRequestResult(sessionType));
 		return true;
@@ -168,6 +167,7 @@ public class ShadowAOMClientManager extends ShadowService {
 		if (anyAomcId() == null) {
 			return false;
 		}
+		events.add("app status " + appId + " -> " + status);
 		answer(loggedIn.containsKey(NET_WIFI) ? NET_WIFI : NET_3G,
 				() -> AOMClientManager.cbChangingAppStatusResult(appId, 0));
 		return true;
@@ -178,7 +178,7 @@ public class ShadowAOMClientManager extends ShadowService {
 		log("ack " + appId + " " + transactionID);
 		boolean known = unacked.remove(appId + "/" + transactionID);
 		if (known) {
-			serverLog.add("ack " + appId + " transactionId " + transactionID);
+			events.add("ack " + appId + " transactionId " + transactionID);
 		}
 		return known;
 	}
@@ -186,7 +186,8 @@ public class ShadowAOMClientManager extends ShadowService {
 	@Implementation
 	protected boolean nStartKeepAlive(int sessionType, int interval, boolean enforced) {
 		int used = interval > 0 ? interval : KEEP_ALIVE_DEFAULT_INTERVAL;
-		log("keep-alive type=" + sessionType + " interval=" + used + (enforced ? " fixed" : " adaptive"));
+		events.add("keep-alive started, type " + sessionType + ", interval " + used + " ms, "
+				+ (enforced ? "fixed" : "adaptive"));
 		keepAlive.put(sessionType, used);
 		try {
 			// The engine arms its timer through NPTime over JNI; here, through reflection.
@@ -208,7 +209,7 @@ public class ShadowAOMClientManager extends ShadowService {
 				continue;
 			}
 			answer(network(type), () -> {
-				serverLog.add("keep-alive type " + type + ", interval " + interval + " ms");
+				events.add("keep-alive type " + type + ", interval " + interval + " ms");
 				AOMClientManager.cbKeepAliveResult(type, 0, interval);
 				AOMClientManager.cbSetNextWakeupInterval(interval);
 			});

@@ -28,7 +28,7 @@ public class NetworkTest extends AppTest {
 				TelephonyManager.NETWORK_TYPE_LTE);
 		send("com.skt.aom.intent.send.REGISTER", "appId", APP, "package", PKG);
 
-		String login = ShadowAOMClientManager.serverLog.get(0);
+		String login = ShadowAOMClientManager.events.get(0);
 		assertTrue(login, login.startsWith("WiFi session logged in") && login.endsWith("data network LTE"));
 		assertTrue(dataListeners(tm).iterator().hasNext());
 		device.service.destroy();
