@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -389,6 +390,10 @@ public class Device {
 				open(activity);
 				busy = true;
 			}
+			if (appThreadRunning()) {
+				busy = true;
+				sleep(5);
+			}
 			if (busy) {
 				quiet = 0;
 			} else if (++quiet < quietRounds) {
@@ -398,6 +403,20 @@ public class Device {
 		if (out != null) {
 			report();
 		}
+	}
+
+	/** Whether one of the app's own threads (an AAS query, say) is running, not sleeping. */
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (frame.getClassName().startsWith("com.skt.skaf.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void sleep(long ms) {

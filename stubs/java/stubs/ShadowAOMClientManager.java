@@ -123,10 +123,8 @@ public class ShadowAOMClientManager extends ShadowService {
 	@Implementation
 	protected boolean nRequestAOMCLogout(int sessionType) {
 		int net = network(sessionType);
-		log("logout request type=" + sessionType);
-		if (loggedIn.remove(net) != null) {
-			events.add((net == NET_3G ? "3G" : "WiFi") + " session logged out");
-		}
+		loggedIn.remove(net);
+		events.add((net == NET_3G ? "3G" : "WiFi") + " session logged out");
 		answer(net, () -> AOMClientManager.cbLogoutRequestResult(sessionType));
 		return true;
 	}
