@@ -184,7 +184,7 @@ public class ShadowAOMClientManager extends ShadowService {
 	@Implementation
 	protected boolean nStartKeepAlive(int sessionType, int interval, boolean enforced) {
 		int used = interval > 0 ? interval : KEEP_ALIVE_DEFAULT_INTERVAL;
-		events.add("keep-alive started, type " + sessionType + ", interval " + used + " ms, "
+		events.add("keep-alive started, type " + sessionType + ", interval " + interval + ", "
 				+ (enforced ? "fixed" : "adaptive"));
 		keepAlive.put(sessionType, used);
 		try {
