@@ -26,6 +26,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.Preference;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -94,7 +95,7 @@ public class Device {
 	public static final String PHONE_NUMBER = "01012345678";
 	public static final String IMSI = "450051234567890";
 	public static final String SKT = "45005";
-	public static final String SSID = "\"AOM-AP\"";
+	public static final String SSID = "AOM-AP";
 	public static final String[] RECEIVE_ACTIONS = { "REGISTRATION", "MESSAGE", "SERVICE_AVAILABLE",
 			"SERVICE_AVAILABILITY", "SERVICE_UNAVAILABLE", "SESSION_CHANGED", "STATUS_OF_SERVICE",
 			"STATUS_OF_MY_PUSH", "RE_REGISTER", "KEEP_ALIVE" };
@@ -111,7 +112,10 @@ public class Device {
 	private int widgetId = -1;
 
 	public Device() throws Exception {
+		// A new phone: a fresh engine, and the widget's process-wide state as a new process has it.
 		ShadowAOMClientManager.reset();
+		AppWidgetReceiver.m_Intent = null;
+		AppWidgetReceiver.m_loginstate = false;
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -390,6 +394,10 @@ public class Device {
 				open(activity);
 				busy = true;
 			}
+			if (!screens.isEmpty() && screen().isFinishing()) {
+				closeFinished();
+				busy = true;
+			}
 			if (appThreadRunning()) {
 				busy = true;
 				sleep(5);
@@ -548,11 +556,24 @@ public class Device {
 		return screens.isEmpty() ? null : screens.peek().get();
 	}
 
+	/** Starts an activity as the screen; with CLEAR_TOP, one already open gets the intent instead. */
 	public Activity open(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (ActivityController<? extends Activity> c : screens) {
+				if (c.get().getClass().getName().equals(name)) {
+					while (screens.peek() != c) {
+						screens.pop().pause().stop().destroy();
+					}
+					c.newIntent(intent);
+					closeFinished();
+					return screen();
+				}
+			}
+		}
 		ActivityController<? extends Activity> c;
 		try {
-			c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent);
+			c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -562,6 +583,7 @@ public class Device {
 		screens.push(c);
 		c.setup();
 		out.println("  screen: " + c.get().getClass().getSimpleName());
+		closeFinished();
 		return c.get();
 	}
 
@@ -577,6 +599,11 @@ public class Device {
 
 	/** Clicks the view, list row (preference), dialog button or menu item showing text. */
 	public void tap(String text) {
+		click(text);
+		settle();
+	}
+
+	private void click(String text) {
 		if (menuOpen) {
 			menuOpen = false;
 			Menu menu = shadowOf(screen()).getOptionsMenu();
@@ -590,6 +617,16 @@ public class Device {
 		}
 		View v = find(top(), text);
 		if (v == null) {
+			// a row scrolled out of sight: found by its item (a preference's title) in the list
+			ListView list = findView(top(), ListView.class);
+			for (int i = 0; list != null && i < list.getCount(); i++) {
+				Object item = list.getItemAtPosition(i);
+				CharSequence title = item instanceof Preference ? ((Preference) item).getTitle() : String.valueOf(item);
+				if (title != null && text.contentEquals(title)) {
+					list.performItemClick(null, i, list.getItemIdAtPosition(i));
+					return;
+				}
+			}
 			out.println("  nothing shows \"" + text + "\"");
 			return;
 		}
@@ -623,13 +660,13 @@ public class Device {
 		return null;
 	}
 
-	private static EditText findEdit(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
+	private static <T extends View> T findView(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = findEdit(((ViewGroup) v).getChildAt(i));
+				T found = findView(((ViewGroup) v).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -650,10 +687,14 @@ public class Device {
 		}
 		s.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
 		menuOpen = code == KeyEvent.KEYCODE_MENU && !longPress;
+		if (menuOpen) {
+			s.openOptionsMenu();
+		}
+		settle();
 	}
 
 	public void type(String text) {
-		EditText edit = findEdit(top());
+		EditText edit = findView(top(), EditText.class);
 		if (edit == null) {
 			out.println("  no text field");
 		} else {
@@ -665,11 +706,10 @@ public class Device {
 		Dialog d = dialog();
 		if (d != null) {
 			d.onBackPressed();
-			return;
+		} else {
+			screen().onBackPressed();
 		}
-		Activity s = screen();
-		s.onBackPressed();
-		closeFinished();
+		settle();
 	}
 
 	private void closeFinished() {
