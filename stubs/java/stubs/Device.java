@@ -110,6 +110,8 @@ public class Device {
 	private int printedBroadcasts = 0;
 	private int printedEvents = 0;
 	private int widgetId = -1;
+	/** The last CONNECTIVITY_ACTION, which Android keeps sticky. */
+	private Intent connectivity;
 
 	public Device() throws Exception {
 		// A new phone: a fresh engine, and the widget's process-wide state as a new process has it.
@@ -371,6 +373,9 @@ public class Device {
 			any = true;
 			if (service == null) {
 				service = Robolectric.buildService(AOMClientManager.class, i).create();
+				// Android hands a new CONNECTIVITY_ACTION receiver the last (sticky) broadcast
+				// once its registration returns; Robolectric would do it inside onCreate.
+				broadcast(connectivity);
 			}
 			service.withIntent(i).startCommand(0, ++startId);
 		}
@@ -463,6 +468,11 @@ public class Device {
 		if (connected) {
 			shadowOf(cm).setActiveNetworkInfo(info);
 		}
+		Intent changed = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+		if (connected || connectivity == null || notify) {
+			connectivity = changed;
+		}
 		if (!notify) {
 			return;
 		}
@@ -476,9 +486,7 @@ public class Device {
 						TelephonyManager.NETWORK_TYPE_LTE);
 			}
 		}
-		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
-		sendBroadcast(intent);
+		sendBroadcast(changed);
 	}
 
 	private void airplane(boolean on) {

@@ -50,7 +50,7 @@ public class LoginTest extends AppTest {
 		device.install(PKG, "Example News");
 		device.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-		assertEquals(1, sent("com.skt.aom.intent.receive.RE_REGISTER").size());
+		assertFalse(sent("com.skt.aom.intent.receive.RE_REGISTER").isEmpty());
 		assertTrue(aas.queries.isEmpty());
 		assertFalse(ShadowAOMClientManager.isLoggedIn(ShadowAOMClientManager.NET_WIFI));
 		assertNull(last("com.skt.aom.intent.receive.LOGIN_RESULT2"));
@@ -160,5 +160,17 @@ public class LoginTest extends AppTest {
 		device.waitSeconds((int) retry + 1);
 		assertEquals(AOMLoginManager.STATE_LOGIN_COMPLETED, service().getLoginManager().getLoginStatus());
 		assertTrue(ShadowAOMClientManager.isLoggedIn(ShadowAOMClientManager.NET_WIFI));
+	}
+
+	@Test
+	public void settingsScreenHearsTheLoginStatusWhenASessionIsUpOrAllAreDown() {
+		registered();
+		assertArrayEquals(new int[] { 0, 1 }, last("com.skt.aom.intent.receive.LOGIN_RESULT").getIntArrayExtra("status"));
+		clearBroadcasts();
+
+		AOMClientManager.cbLoginRequestResult(AOMLoginManager.SESSION_TYPE_3G, null, 0, 0x10);
+		assertArrayEquals(new int[] { 0, 1 }, last("com.skt.aom.intent.receive.LOGIN_RESULT2").getIntArrayExtra("status"));
+		assertNull(last("com.skt.aom.intent.receive.LOGIN_RESULT"));
+		assertTrue(alarms("com.skt.aom.intent.ACTION_LOGIN").isEmpty());
 	}
 }

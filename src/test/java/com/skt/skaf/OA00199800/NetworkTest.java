@@ -1,13 +1,19 @@
 package com.skt.skaf.OA00199800;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+
+import com.britedor.Minerva.NPALApi.NPNet;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,5 +44,28 @@ public class NetworkTest extends AppTest {
 	private static Iterable<?> dataListeners(TelephonyManager tm) {
 		return ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags",
 				ClassParameter.from(int.class, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE));
+	}
+
+	@Test
+	public void wifiDownDisconnectsWithoutServerLogoutAndWifiUpLogsInAgain() {
+		registered();
+		device.setNetwork(ConnectivityManager.TYPE_WIFI, false, true);
+		assertEquals(AOMLoginManager.STATE_NOT_LOGIN, service().getLoginManager().getWiFiSession().getLoginState());
+		assertFalse(ShadowAOMClientManager.events.contains("WiFi session logged out"));
+
+		device.setNetwork(ConnectivityManager.TYPE_WIFI, true, true);
+		assertEquals(AOMLoginManager.STATE_LOGIN_COMPLETED, service().getLoginManager().getWiFiSession().getLoginState());
+		assertEquals(2, ShadowAOMClientManager.events.stream().filter(e -> e.startsWith("WiFi session logged in")).count());
+	}
+
+	@Test
+	public void airplaneModeStopsAndRestartsSocketPolling() throws Exception {
+		device.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		device.command("airplane on");
+		assertNull(ReflectionHelpers.getStaticField(NPNet.class, "m_Handler"));
+		device.command("airplane off");
+		assertNotNull(ReflectionHelpers.getStaticField(NPNet.class, "m_Handler"));
+		device.command("airplane on");
+		assertNull(ReflectionHelpers.getStaticField(NPNet.class, "m_Handler"));
 	}
 }

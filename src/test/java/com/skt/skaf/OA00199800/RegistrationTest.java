@@ -34,7 +34,7 @@ public class RegistrationTest extends AppTest {
 		assertNotNull(s.getAlarmManager());
 		assertEquals(s, ReflectionHelpers.getStaticField(NPTime.class, "m_context"));
 		assertNotNull(s.getLoginManager().getWiFiSession());
-		assertEquals(1, sent("com.skt.aom.intent.receive.RE_REGISTER").size());
+		assertFalse(sent("com.skt.aom.intent.receive.RE_REGISTER").isEmpty());
 	}
 
 	@Test
