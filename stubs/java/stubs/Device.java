@@ -139,7 +139,8 @@ public class Device {
 	// ---- the start ----
 
 	public static void main(String[] args) {
-		// Robolectric prints each broadcast's receiver matching to standard error; that is left out.
+		// Robolectric prints each broadcast's receiver matching, and SDKs it won't run, to standard
+		// error; those lines are left out.
 		PrintStream err = System.err;
 		System.setErr(new PrintStream(new java.io.ByteArrayOutputStream() {
 			@Override
@@ -147,7 +148,7 @@ public class Device {
 				String text = toString(StandardCharsets.UTF_8);
 				int end = text.lastIndexOf('\n') + 1;
 				for (String line : text.substring(0, end).split("\n", -1)) {
-					if (!line.isEmpty() && !line.startsWith("Intent = ")) {
+					if (!line.isEmpty() && !line.startsWith("Intent = ") && !line.contains("requires Java")) {
 						err.println(line);
 					}
 				}
