@@ -123,6 +123,7 @@ public class ShadowAOMClientManager extends ShadowService {
 	@Implementation
 	protected boolean nRequestAOMCLogout(int sessionType) {
 		int net = network(sessionType);
+		log("logout request type=" + sessionType);
 		loggedIn.remove(net);
 		events.add((net == NET_3G ? "3G" : "WiFi") + " session logged out");
 		answer(net, () -> AOMClientManager.cbLogoutRequestResult(sessionType));
@@ -184,6 +185,7 @@ public class ShadowAOMClientManager extends ShadowService {
 	@Implementation
 	protected boolean nStartKeepAlive(int sessionType, int interval, boolean enforced) {
 		int used = interval > 0 ? interval : KEEP_ALIVE_DEFAULT_INTERVAL;
+		log("keep-alive request type=" + sessionType + " interval=" + interval);
 		events.add("keep-alive started, type " + sessionType + ", interval " + interval + ", "
 				+ (enforced ? "fixed" : "adaptive"));
 		keepAlive.put(sessionType, used);
