@@ -419,10 +419,12 @@ public class Device {
 		}
 	}
 
-	/** Whether one of the app's own threads (an AAS query, say) is running, not sleeping. */
+	/** Whether one of the app's own threads (an AAS query, a ping) is at work, not sleeping. */
 	private static boolean appThreadRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE) {
+			Thread.State state = t.getKey().getState();
+			if (t.getKey() != Thread.currentThread()
+					&& (state == Thread.State.RUNNABLE || state == Thread.State.WAITING || state == Thread.State.BLOCKED)) {
 				for (StackTraceElement frame : t.getValue()) {
 					if (frame.getClassName().startsWith("com.skt.skaf.")) {
 						return true;

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.AasServer;
 import stubs.Device;
@@ -37,8 +38,15 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopAas() {
+	public void stopAasAndWaitingThread() {
 		aas.stop();
+		// the 90 s wait before SERVICE_UNAVAILABLE would outlive this test and report into the next
+		if (device.service != null) {
+			Thread waiting = ReflectionHelpers.getField(service().getApplicationManager(), "m_ThreadServiceUnavailable");
+			if (waiting != null) {
+				waiting.interrupt();
+			}
+		}
 	}
 
 	protected AOMClientManager service() {

@@ -81,7 +81,6 @@ public class SystemEventTest extends AppTest {
 			assertSame(crash, seen.get(0));
 			Thread waiting = ReflectionHelpers.getField(service().getApplicationManager(), "m_ThreadServiceUnavailable");
 			assertTrue(waiting.isAlive());
-			waiting.interrupt();
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(original);
 		}
