@@ -153,7 +153,8 @@ public class Device {
 					}
 				}
 				reset();
-				write(text.substring(end).getBytes(StandardCharsets.UTF_8), 0, text.length() - end);
+				byte[] rest = text.substring(end).getBytes(StandardCharsets.UTF_8);
+				write(rest, 0, rest.length);
 			}
 		}, true, StandardCharsets.UTF_8));
 		Result result = new JUnitCore().run(Device.class);

@@ -104,6 +104,26 @@ public class ScreenTest extends AppTest {
 	}
 
 	@Test
+	public void configuratorCodesShowHiddenAppsAndSetTheLog() {
+		device.install(PKG, "Example News");
+		device.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		send("com.skt.aom.intent.send.REGISTER", "appId", APP, "package", PKG, "hide", 1);
+		device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", 0).edit()
+				.putBoolean("noAboutPopupCheck", true).commit();
+		AOMConfigurator settings = (AOMConfigurator) device.open(screen(AOMConfigurator.class));
+		PreferenceCategory apps = (PreferenceCategory) settings.findPreference("appUsePN");
+		assertEquals(0, apps.getPreferenceCount());
+
+		for (String code : new String[] { "*123258099*", "147891831" }) {
+			device.key("menu", true);
+			device.type(code);
+			device.tap("Ok");
+		}
+		assertEquals(1, ((PreferenceCategory) settings.findPreference("appUsePN")).getPreferenceCount());
+		assertEquals(1, service().getDBManager().getBaseInfomation().getLogLevel());
+	}
+
+	@Test
 	public void hiddenMenuResetsCountsAndSetsLogAndLimits() {
 		registered();
 		AOMHiddenMenu hidden = (AOMHiddenMenu) device.open(screen(AOMHiddenMenu.class));
