@@ -307,14 +307,16 @@ public class Device {
 	/** am startservice | broadcast | start, with -a, -d, -t, -n, --es, --ei, --ez. */
 	private void am(List<String> a) throws Exception {
 		Intent intent = new Intent();
+		Uri data = null;
+		String type = null;
 		for (int i = 2; i < a.size(); i++) {
 			String o = a.get(i);
 			if (o.equals("-a")) {
 				intent.setAction(a.get(++i));
 			} else if (o.equals("-d")) {
-				intent.setData(Uri.parse(a.get(++i)));
+				data = Uri.parse(a.get(++i));
 			} else if (o.equals("-t")) {
-				intent.setType(a.get(++i));
+				type = a.get(++i);
 			} else if (o.equals("-n")) {
 				String c = a.get(++i);
 				intent.setClassName(app, c.startsWith(".") ? app.getPackageName() + c : c);
@@ -326,6 +328,7 @@ public class Device {
 				intent.putExtra(a.get(++i), Boolean.parseBoolean(a.get(++i)));
 			}
 		}
+		intent.setDataAndType(data, type);
 		switch (a.get(1)) {
 		case "startservice":
 			intent.setClass(app, AOMClientManager.class);
@@ -553,6 +556,7 @@ public class Device {
 		settle();
 	}
 
+	/** No SMSC, SMS-DELIVER from 01012345678, UCS-2, a time stamp, then the text. */
 	static byte[] deliverPdu(String part) {
 		byte[] body = part.getBytes(StandardCharsets.UTF_16BE);
 		byte[] head = { 0x00, 0x04, 0x0B, (byte) 0x81, 0x10, 0x10, 0x32, 0x54, 0x76, (byte) 0xF8, 0x00, 0x08,
