@@ -36,7 +36,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,13 +95,13 @@ public class Device {
 	public static final String IMSI = "450051234567890";
 	public static final String SKT = "45005";
 	public static final String SSID = "AOM-AP";
-	public static final String[] RECEIVE_ACTIONS = { "REGISTRATION", "MESSAGE", "SERVICE_AVAILABLE",
+	private static final String[] RECEIVE_ACTIONS = { "REGISTRATION", "MESSAGE", "SERVICE_AVAILABLE",
 			"SERVICE_AVAILABILITY", "SERVICE_UNAVAILABLE", "SESSION_CHANGED", "STATUS_OF_SERVICE",
 			"STATUS_OF_MY_PUSH", "RE_REGISTER", "KEEP_ALIVE" };
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ServiceController<AOMClientManager> service;
-	public AasServer aas;
+	private AasServer aas;
 	public PrintStream out = System.out;
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private final Set<Notification> seenNotifications = new HashSet<>();
@@ -110,6 +109,8 @@ public class Device {
 	private int printedBroadcasts = 0;
 	private int printedEvents = 0;
 	private int widgetId = -1;
+	/** The options menu is showing (after a short press of the menu key). */
+	private boolean menuOpen = false;
 	/** The last CONNECTIVITY_ACTION, which Android keeps sticky. */
 	private Intent connectivity;
 
@@ -192,7 +193,7 @@ public class Device {
 	}
 
 	/** Starts the AAS stand-in on port 5001 unless something listens there already. */
-	public void startAas() throws Exception {
+	private void startAas() throws Exception {
 		try (Socket s = new Socket("127.0.0.1", 5001)) {
 			out.println("  AAS port 5001 is in use; using what listens there");
 		} catch (Exception notListening) {
@@ -631,10 +632,11 @@ public class Device {
 				}
 			}
 		}
-		View v = find(top(), text);
+		View v = findView(top(), view -> view instanceof TextView && !(view instanceof EditText)
+				&& text.contentEquals(((TextView) view).getText()) && view.isShown());
 		if (v == null) {
 			// a row scrolled out of sight: found by its item (a preference's title) in the list
-			ListView list = findView(top(), ListView.class);
+			ListView list = (ListView) findView(top(), view -> view instanceof ListView);
 			for (int i = 0; list != null && i < list.getCount(); i++) {
 				Object item = list.getItemAtPosition(i);
 				CharSequence title = item instanceof Preference ? ((Preference) item).getTitle() : String.valueOf(item);
@@ -660,14 +662,14 @@ public class Device {
 		v.performClick();
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && !(v instanceof EditText) && text.contentEquals(((TextView) v).getText())
-				&& v.isShown()) {
+	/** The first view under v, depth first, that matches. */
+	private static View findView(View v, java.util.function.Predicate<View> match) {
+		if (match.test(v)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
+				View found = findView(((ViewGroup) v).getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
@@ -675,23 +677,6 @@ public class Device {
 		}
 		return null;
 	}
-
-	private static <T extends View> T findView(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = findView(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private boolean menuOpen = false;
 
 	/** key menu|back|KEYCODE_NAME [long]: a long press repeats the key once, as Android does. */
 	public void key(String name, boolean longPress) {
@@ -710,7 +695,7 @@ public class Device {
 	}
 
 	public void type(String text) {
-		EditText edit = findView(top(), EditText.class);
+		EditText edit = (EditText) findView(top(), view -> view instanceof EditText);
 		if (edit == null) {
 			out.println("  no text field");
 		} else {
@@ -809,7 +794,7 @@ public class Device {
 		}
 	}
 
-	public static String describe(Intent i) {
+	private static String describe(Intent i) {
 		StringBuilder s = new StringBuilder(i.getAction());
 		if (i.getCategories() != null) {
 			s.append(' ').append(i.getCategories());
