@@ -39,6 +39,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.skt.skaf.OA00199800.AOMClientManager;
 import com.skt.skaf.OA00199800.AppWidgetReceiver;
@@ -77,7 +78,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the phone and its system, with the app running in its host, Robolectric. It boots
@@ -108,6 +111,9 @@ public class Device {
 	private int startId = 0;
 	private int printedBroadcasts = 0;
 	private int printedEvents = 0;
+	private int printedToasts = 0;
+	/** The notification posted last, which the command notification taps. */
+	private Notification latestNotification;
 	private int widgetId = -1;
 	/** The options menu is showing (after a short press of the menu key). */
 	private boolean menuOpen = false;
@@ -248,6 +254,9 @@ public class Device {
 		case "back":
 			back();
 			break;
+		case "notification":
+			latestNotification.contentIntent.send();
+			break;
 		case "screen":
 			if (arg.equals("widget")) {
 				png(widgetView(), a.get(2));
@@ -305,7 +314,7 @@ public class Device {
 		return words;
 	}
 
-	/** am startservice | broadcast | start, with -a, -d, -t, -n, --es, --ei, --ez. */
+	/** am startservice | stopservice | broadcast | start, with -a, -d, -t, -n, --es, --ei, --ez. */
 	private void am(List<String> a) throws Exception {
 		Intent intent = new Intent();
 		Uri data = null;
@@ -340,6 +349,12 @@ public class Device {
 			break;
 		case "start":
 			open(intent);
+			break;
+		case "stopservice":
+			if (service != null) {
+				service.destroy();
+				service = null;
+			}
 			break;
 		default:
 			out.println("  unknown am command");
@@ -606,7 +621,9 @@ public class Device {
 
 	private Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		// a dialog of an activity under the screen is hidden with it
+		return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == screen())
+				? d : null;
 	}
 
 	private View top() {
@@ -785,9 +802,14 @@ public class Device {
 				out.println("  broadcast " + describe(i));
 			}
 		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; printedToasts < toasts.size(); printedToasts++) {
+			out.println("  toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(printedToasts)), "text"));
+		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			if (seenNotifications.add(n)) {
+				latestNotification = n;
 				out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 			}

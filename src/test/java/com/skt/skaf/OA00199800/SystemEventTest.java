@@ -26,10 +26,9 @@ public class SystemEventTest extends AppTest {
 	}
 
 	@Test
-	public void destroyedServiceIsRestartedByItsAlarmAndAlarmHoldsAWakeLock() {
+	public void destroyedServiceIsRestartedByItsAlarmAndAlarmHoldsAWakeLock() throws Exception {
 		registered();
-		device.service.destroy();
-		device.service = null;
+		device.command("am stopservice -n .AOMClientManager");
 		device.waitSeconds(2);
 		assertNotNull(device.service);
 		assertTrue(alarms("com.skt.aom.intent.ACTION_RESTART").isEmpty());
