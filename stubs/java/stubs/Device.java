@@ -141,6 +141,7 @@ public class Device {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 		setNetwork(ConnectivityManager.TYPE_WIFI, true, false);
 		setNetwork(ConnectivityManager.TYPE_MOBILE, false, false);
+		mobileAddress(false);
 	}
 
 	// ---- the start ----
@@ -234,6 +235,7 @@ public class Device {
 			setNetwork(ConnectivityManager.TYPE_WIFI, arg.equals("on"), true);
 			break;
 		case "mobile":
+			mobileAddress(arg.equals("on"));
 			setNetwork(ConnectivityManager.TYPE_MOBILE, arg.equals("on"), true);
 			break;
 		case "airplane":
@@ -397,6 +399,7 @@ public class Device {
 				// Android hands a new CONNECTIVITY_ACTION receiver the last (sticky) broadcast
 				// once its registration returns; Robolectric would do it inside onCreate.
 				broadcast(connectivity);
+				tellDataState();
 			}
 			service.withIntent(i).startCommand(0, ++startId);
 		}
@@ -496,23 +499,47 @@ public class Device {
 		if (connected || connectivity == null || notify) {
 			connectivity = changed;
 		}
+		if (!connected) {
+			// the engine's socket on that network goes with it
+			ShadowAOMClientManager.networkLost(type == ConnectivityManager.TYPE_WIFI
+					? ShadowAOMClientManager.NET_WIFI : ShadowAOMClientManager.NET_3G);
+		}
 		if (!notify) {
 			return;
 		}
 		if (type == ConnectivityManager.TYPE_MOBILE) {
-			TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-			shadowOf(tm).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-			PhoneStateListener listener = shadowOf(tm).getListener();
-			if (listener != null) {
-				listener.onDataConnectionStateChanged(
-						connected ? TelephonyManager.DATA_CONNECTED : TelephonyManager.DATA_DISCONNECTED,
-						TelephonyManager.NETWORK_TYPE_LTE);
-			}
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+					.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+			tellDataState();
 		}
 		sendBroadcast(changed);
 	}
 
+	/** Tells the app's PhoneStateListener the mobile data state, as Android does on a change, and at
+	 *  once to a new listener. */
+	private void tellDataState() {
+		PhoneStateListener listener = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.getListener();
+		NetworkInfo mobile = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (listener != null) {
+			listener.onDataConnectionStateChanged(mobile.isConnected() ? TelephonyManager.DATA_CONNECTED
+					: TelephonyManager.DATA_DISCONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
+		}
+	}
+
+	/** The mobile data interface rmnet0 (made by stubs/bin/java-phone) has its address only while
+	 *  data is connected. */
+	private static void mobileAddress(boolean connected) throws Exception {
+		new ProcessBuilder(connected ? List.of("ip", "addr", "replace", "10.64.0.2/24", "dev", "rmnet0")
+				: List.of("ip", "addr", "flush", "dev", "rmnet0")).inheritIO().start().waitFor();
+	}
+
 	private void airplane(boolean on) {
+		if (on) {
+			ShadowAOMClientManager.networkLost(ShadowAOMClientManager.NET_WIFI);
+			ShadowAOMClientManager.networkLost(ShadowAOMClientManager.NET_3G);
+		}
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
 		sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on));

@@ -240,6 +240,11 @@ public class ShadowAOMClientManager extends ShadowService {
 		answer(net, () -> AOMClientManager.cbDisconnected(0, net));
 	}
 
+	/** The network under the session on net goes away, and the session with it, unannounced. */
+	public static void networkLost(int net) {
+		loggedIn.remove(net);
+	}
+
 	/** The keep-alive of the session on net times out (error 0x35). */
 	public static void keepAliveTimeout(int net) {
 		for (Map.Entry<Integer, Integer> e : new HashMap<>(keepAlive).entrySet()) {

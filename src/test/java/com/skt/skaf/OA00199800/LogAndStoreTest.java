@@ -14,7 +14,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 20 (AOMLog's levels and its encoded file log) and the store the jobs rest on (AOMDBManager). */
 public class LogAndStoreTest extends AppTest {
@@ -33,8 +32,7 @@ public class LogAndStoreTest extends AppTest {
 
 	@Test
 	public void levelsChooseWhatIsLoggedAndTheFileGetsEncodedLines() throws Exception {
-		File file = File.createTempFile("AOMLog", ".nlog");
-		ReflectionHelpers.setStaticField(AOMLog.class, "m_logFile", file);
+		File file = new File("/sdcard/AOMLog.nlog");
 		try {
 			ShadowLog.clear();
 			AOMLog.SetLogLevel(0);
@@ -53,7 +51,6 @@ public class LogAndStoreTest extends AppTest {
 			assertEquals(text.length(), file.length());
 		} finally {
 			AOMLog.SetLogLevel(1);
-			ReflectionHelpers.setStaticField(AOMLog.class, "m_logFile", null);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.skt.skaf.OA00199800;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.ShadowAOMClientManager;
 
-/** Job 13: network changes, through PhoneStateHandler and ConnectivityControl. */
+/** Job 13: network changes and the 3G session, through PhoneStateHandler and ConnectivityControl. */
 public class NetworkTest extends AppTest {
 
 	@Test
@@ -41,6 +42,23 @@ public class NetworkTest extends AppTest {
 		assertFalse(dataListeners(tm).iterator().hasNext());
 	}
 
+	@Test
+	public void mobileDataAloneLogsIn3GFromTheDataInterfaceAndCarriesPushes() throws Exception {
+		device.install(PKG, "Example News");
+		device.command("mobile on");
+		device.command("wifi off");
+		device.command("boot");
+		send("com.skt.aom.intent.send.REGISTER", "appId", APP, "package", PKG);
+
+		String login = ShadowAOMClientManager.events.get(0);
+		assertTrue(login, login.startsWith("3G session logged in") && login.endsWith("data network LTE"));
+		assertEquals("10.64.0.2", service().getLoginManager().get3GSession().getLocalIP());
+		assertEquals("3G", last("com.skt.aom.intent.receive.SERVICE_AVAILABLE").getStringExtra("sessionType"));
+		device.command("push " + APP + " over-LTE");
+		device.settle();
+		assertArrayEquals("over-LTE".getBytes(), last("com.skt.aom.intent.receive.MESSAGE").getByteArrayExtra("message"));
+	}
+
 	private static Iterable<?> dataListeners(TelephonyManager tm) {
 		return ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags",
 				ClassParameter.from(int.class, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE));
@@ -52,6 +70,7 @@ public class NetworkTest extends AppTest {
 		device.setNetwork(ConnectivityManager.TYPE_WIFI, false, true);
 		assertEquals(AOMLoginManager.STATE_NOT_LOGIN, service().getLoginManager().getWiFiSession().getLoginState());
 		assertFalse(ShadowAOMClientManager.events.contains("WiFi session logged out"));
+		assertEquals(-1, ShadowAOMClientManager.push(APP, new byte[1], 1));
 
 		device.setNetwork(ConnectivityManager.TYPE_WIFI, true, true);
 		assertEquals(AOMLoginManager.STATE_LOGIN_COMPLETED, service().getLoginManager().getWiFiSession().getLoginState());
