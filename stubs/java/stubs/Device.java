@@ -26,6 +26,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
@@ -54,6 +55,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,7 +123,9 @@ public class Device {
 	private Intent connectivity;
 
 	public Device() throws Exception {
-		// A new phone: a fresh engine, and the widget's process-wide state as a new process has it.
+		// A new phone: its clock reads the machine's time, a fresh engine, and the widget's
+		// process-wide state as a new process has it.
+		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		ShadowAOMClientManager.reset();
 		AppWidgetReceiver.m_Intent = null;
 		AppWidgetReceiver.m_loginstate = false;
@@ -473,7 +477,7 @@ public class Device {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
 				boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-				long now = wallClock ? ShadowSystem.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+				long now = wallClock ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime();
 				if (alarm.getTriggerAtMs() <= now && shadowOf(am).getScheduledAlarms().contains(alarm)) {
 					shadowOf(am).fireAlarm(alarm);
 				}

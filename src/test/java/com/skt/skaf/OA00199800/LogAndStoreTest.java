@@ -11,6 +11,8 @@ import android.content.Intent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +49,9 @@ public class LogAndStoreTest extends AppTest {
 
 			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
 			assertTrue(text.length() > 5 * 20 && text.matches("[A-Za-z0-9+/=]+"));
+			// Each line begins with the phone's date, which is today's.
+			String head = new String(Base64.getDecoder().decode(text.substring(0, 16)), StandardCharsets.US_ASCII);
+			assertTrue(head, head.startsWith(LocalDate.now().toString()));
 			AOMLog.WriteToFileLog("-not written");
 			assertEquals(text.length(), file.length());
 		} finally {
