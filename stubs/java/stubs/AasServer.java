@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class AasServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 5001;
-		String[] list = args.length > 1 ? java.util.Arrays.copyOfRange(args, 1, args.length)
+		String[] list = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length)
 				: new String[] { "127.0.0.1:5223" };
 		new AasServer(port, list);
 		System.out.println("AAS stand-in listening on 127.0.0.1:" + port + " with " + String.join(", ", list));

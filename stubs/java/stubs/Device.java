@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -47,6 +48,7 @@ import com.skt.skaf.OA00199800.AppWidgetReceiver;
 import com.skt.skaf.OA00199800.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -64,6 +66,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -154,7 +158,7 @@ public class Device {
 		// Robolectric prints each broadcast's receiver matching, and SDKs it won't run, to standard
 		// error; those lines are left out.
 		PrintStream err = System.err;
-		System.setErr(new PrintStream(new java.io.ByteArrayOutputStream() {
+		System.setErr(new PrintStream(new ByteArrayOutputStream() {
 			@Override
 			public synchronized void flush() {
 				String text = toString(StandardCharsets.UTF_8);
@@ -584,7 +588,7 @@ public class Device {
 		shadowOf(app.getPackageManager()).removeReceiver(new ComponentName(pkg, pkg + ".AomReceiver"));
 		sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
 				.putExtra(Intent.EXTRA_REPLACING, true));
-		new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
 			addReceiver(pkg);
 			broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg)));
 		}, 5000);
@@ -711,7 +715,7 @@ public class Device {
 	}
 
 	/** The first view under v, depth first, that matches. */
-	private static View findView(View v, java.util.function.Predicate<View> match) {
+	private static View findView(View v, Predicate<View> match) {
 		if (match.test(v)) {
 			return v;
 		}
@@ -856,7 +860,7 @@ public class Device {
 		if (extras != null) {
 			s.append(" {");
 			String sep = "";
-			for (String key : new java.util.TreeSet<>(extras.keySet())) {
+			for (String key : new TreeSet<>(extras.keySet())) {
 				s.append(sep).append(key).append('=').append(value(extras.get(key)));
 				sep = ", ";
 			}
