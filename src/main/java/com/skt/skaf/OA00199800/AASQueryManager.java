@@ -120,6 +120,8 @@ public class AASQueryManager  extends Thread
         Document doc = builder.parse(istream);
         
         NodeList items = doc.getElementsByTagName("server");
+        // Entries from an earlier, failed parse are not kept.
+        arServers.clear();
  
         String ip3G = null;
         int port3G = 0;
@@ -133,6 +135,7 @@ public class AASQueryManager  extends Thread
         {
             Node item = items.item(i);
             NodeList child = item.getChildNodes();
+            ip3G = null; port3G = 0; ipWifi = null; portWifi = 0;
             
             AOMLog.d(LOGTAG, SUBTAG+""+i+ " item.getNodeName(() : "+item.getNodeName());
             AOMLog.d(LOGTAG, SUBTAG+""+i+" child.getLength()(() : "+child.getLength());
@@ -163,10 +166,12 @@ public class AASQueryManager  extends Thread
             }
  
             AOMLog.d(LOGTAG, SUBTAG+""+i+"#@ 3G ip:"+ip3G+", port:"+port3G);
-            // Every server element adds two entries, 3G first and then WiFi.
+            // Every server element adds an entry for each address it gives, 3G first and then WiFi.
+            if(ip3G != null)
             arServers.add(new AomServerInfo(ip3G, port3G, CONNECTION_TYPE_3G));
             
             AOMLog.d(LOGTAG, SUBTAG+""+i+"#@ WiFi ip:"+ipWifi+", port:"+portWifi);
+            if(ipWifi != null)
             arServers.add(new AomServerInfo(ipWifi, portWifi, CONNECTION_TYPE_WIFI));
         }
         
@@ -258,6 +263,9 @@ public class AASQueryManager  extends Thread
 			for(int i=0; i<resolved.length; i++)
 			{
 				String host = resolved[i].getHostAddress();
+				// Each address is judged by its own answer only.
+				ret = null;
+				Socket httpSock = null;
 
 				//add host name to route table.
 				if((m_triggerSession.getType() == CONNECTION_TYPE_3G) && AOMClientManager.getHIPRIAvailablity())
@@ -303,7 +311,7 @@ public class AASQueryManager  extends Thread
 							local = InetAddress.getByName(m_manager.getLoginManager().getWiFiLocalIP());
 						}
 							
-						Socket httpSock = new Socket(peer, AAS_PORT, local, 0);
+						httpSock = new Socket(peer, AAS_PORT, local, 0);
 
 						DefaultHttpClientConnection conn = new DefaultHttpClientConnection();
 
@@ -410,6 +418,8 @@ public class AASQueryManager  extends Thread
 								AOMLog.e(LOGTAG, "AAS Query Response is not OK");
     		    				
 								m_failReason = FAIL_REASON_AAS_SERVER_NOT_RESPONDED;
+								conn.close();
+								httpSock.close();
 								// Other non-200 codes skip the response checks below and move to
 								// the next address.
 								continue;
@@ -421,6 +431,7 @@ public class AASQueryManager  extends Thread
 				catch(Exception e)
 				{
 					AOMLog.v(LOGTAG,"2.8","FAIL   ","Exception("+e.toString()+")");
+					try { if(httpSock != null) httpSock.close(); } catch(Exception ce) {}
 				}
 				
 

@@ -65,6 +65,7 @@ public class AOMAdvancedMenu extends PreferenceActivity {
 			Toast.makeText(m_context, R.string.not_support_3g_push, Toast.LENGTH_LONG).show();
 		}
 		else {
+			((DisabledAppearanceCheckboxPreference)findPreference("use3G")).setEnabledAppearance(true);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.skt.aom.intent.receive.AOMC_ID");
 			filter.addCategory("android.intent.category.DEFAULT");
@@ -79,8 +80,10 @@ public class AOMAdvancedMenu extends PreferenceActivity {
 				startService(si);
 			}
 			if (intent.getAction()!=null && intent.getAction().equals("com.skt.aom.intent.receive.AOMC_ID")) {
-				// A missing "use3g" extra defaults to 1, so the box is shown as checked.
+				// A missing "use3g" extra defaults to 1, so the box is shown as checked. The launch
+				// value is used once; a later start asks the service, which holds the user's choice.
 				int use3g = intent.getIntExtra("use3g", 1);
+				intent.setAction(null);
 	
 				CheckBoxPreference pf3gPreferred = (CheckBoxPreference)findPreference("use3G");
 				

@@ -111,7 +111,7 @@ public class AOMAlarmManager {
 		m_manager.getApplicationContext();
 		AlarmManager am = (AlarmManager) m_manager.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		try {
-			removeRestartServiceAlarm();
+			removeAliveCheckServiceAlarm();
 			
 			Intent intent = new Intent(m_manager.getApplicationContext(), SystemBroadcastReceiver.class);
 			intent.setAction(ACTION_ALIVE);

@@ -243,8 +243,8 @@ public class AOMApplicationManager implements IAOMLoginListener
 			}
 
 			// 0x34 is 52 and 0x33 is 51, the same codes onAppStatusChanged checks. This app and
-			// every still-pending token app are queued for login, so onLoginCompleted handles them
-			// after the re-login.
+			// every still-pending token app move to the login queue, so onLoginCompleted asks for
+			// their tokens again after the re-login.
 			if( iErrorCode == 0x34 ) /* server has no connection for this client */
 			{
 				/* if server says that it does not have connection, re-login */
@@ -254,6 +254,7 @@ public class AOMApplicationManager implements IAOMLoginListener
 				
 				for(int i=0; i<size; i++)
 					m_appListWaitLogin.add(m_appListWaitToken.get(i));
+				m_appListWaitToken.clear();
 				
 				m_manager.forcedReLogin(false);
 			}
@@ -265,6 +266,7 @@ public class AOMApplicationManager implements IAOMLoginListener
 				
 				for(int i=0; i<size; i++)
 					m_appListWaitLogin.add(m_appListWaitToken.get(i));
+				m_appListWaitToken.clear();
 				
 				// true is the variant that also drops the stored AOMC ID, per the log text above.
 				m_manager.forcedReLogin(true);
@@ -402,9 +404,8 @@ public class AOMApplicationManager implements IAOMLoginListener
 		
 		if( iErrorCode != 0 )
 		{
-			// x ^ x is always 0 (e.g. 1 ^ 1 = 0), so any error stores 0 and the app is reported as
-			// push off.
-			changed_status ^= changed_status;
+			// The status stored by changeAppStatus is put back: on (1) becomes 0 and 0 becomes on.
+			changed_status ^= APP_STATUS_PUSH_ON;
 			try {
 				appInfo.setUsePN(changed_status);
 				cDBRef.updateAppInfomation(appInfo);

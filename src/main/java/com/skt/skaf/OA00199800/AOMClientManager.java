@@ -522,6 +522,9 @@ public class AOMClientManager extends Service {
 					}
 				}else if(action.equals(SENDING_INTENT_SWITCH_SB_CS)){
 					AOMDBManager.BaseInfomation info = m_dbManager.getBaseInfomation();
+					if (info == null) {
+						info = m_dbManager.new BaseInfomation();
+					}
 					try{						
 						info.setAocId("");
 						info.setAASDomain(AAS_ADDRESS);
@@ -578,6 +581,9 @@ public class AOMClientManager extends Service {
 					}
 				}else if(action.equals(SENDING_INTENT_GET_BASE_INFO)){
 					AOMDBManager.BaseInfomation info = m_dbManager.getBaseInfomation();
+					if (info == null) {
+						info = m_dbManager.new BaseInfomation();
+					}
 					String aocid = "NONE";
 					try{
 						aocid = info.getAocId();
@@ -667,10 +673,13 @@ public class AOMClientManager extends Service {
 					    public void run() {
 					    	if(m_wakeLock != null){
 						    	if(m_wakeLock.isHeld()){
+						    		// Each alarm releases its own acquire; the last one lets go of the lock.
 						    		m_wakeLock.release();
+						    		if(!m_wakeLock.isHeld()){
 								    m_wakeLock = null;
 								    
 								    AOMLog.d(LOGTAG, "Stop CPU Wake-Lock..! : onStartCommand : AOMClientManager");
+						    		}
 						    	}
 					    	}
 					    }

@@ -224,6 +224,7 @@ public class  AOMConfigurator extends PreferenceActivity {
 					int status = intent.getIntExtra("status", 1);
 					
 					changeAppChecked(pkgName, status);
+					requestApplicationList();
 					
 				} else if( intent.getAction().equals("com.skt.aom.intent.receive.APP_ADDED") ) {
 					String pkgName = intent.getStringExtra("package");
@@ -239,6 +240,7 @@ public class  AOMConfigurator extends PreferenceActivity {
 					int status[] = intent.getIntArrayExtra("status");
 					
 					changeAOMLoginStatus(status);
+					requestApplicationList();
 				} else if( intent.getAction().equals("com.skt.aom.intent.receive.3G_CHECK") ) {
 
 				} else if( intent.getAction().equals(KILL_ME) ) {
@@ -469,7 +471,7 @@ public class  AOMConfigurator extends PreferenceActivity {
 			if (pkgInfo == null) return;
 			ApplicationInfo info = pkgInfo.applicationInfo;
 			if (info == null) return;
-			title = (String)info.loadLabel(pkgManager);
+			title = info.loadLabel(pkgManager).toString();
 			if (title == null) title = pkgName;
 			else if (title.length() == 0) title = pkgName;
 			icon = info.loadIcon(pkgManager); 

@@ -563,6 +563,7 @@ public class AOMDBManager extends SQLiteOpenHelper {
 		 		for( int i = 0; i < count; i++ )
 		 		{
 		 			AASQueryManager.AomServerInfo info = infoList.get( i );
+					cv.clear();
 					AOMLog.d( LOGTAG, "AOMServerInfo at " + Integer.toString( i ) + " ===================== : setAOMServerInfo : AOMDBManager" );
 					AOMLog.d( LOGTAG, "Server IP   : " + info.strIP );
 					AOMLog.d( LOGTAG, "Server Port : " + Integer.toString( info.port ) );

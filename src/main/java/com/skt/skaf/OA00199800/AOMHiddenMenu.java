@@ -283,8 +283,8 @@ public class AOMHiddenMenu extends PreferenceActivity {
 		
 		// On first run there is no stored text, so the preference is seeded from the current
 		// static limit. Afterwards the stored text wins and overwrites the static each time the
-		// screen starts. Text that is not a plain integer makes parseInt throw
-		// NumberFormatException.
+		// screen starts. The change listeners refuse text that is not a plain integer, so it is
+		// never stored.
 		if (pfWiFiHealthCheckRssi.getText() == null) {
 			pfWiFiHealthCheckRssi.setText(String.valueOf(AOMLoginManager.RSSI_LIMIT_HEALTHCHECK));
 		}
@@ -300,7 +300,11 @@ public class AOMHiddenMenu extends PreferenceActivity {
 					Object newValue) {
 				AOMLog.d(LOGTAG, "Change WiFiHealthCheckRssi=" + newValue.toString() + " : onPreferenceChange : AOMHiddenMenu" );
 				// EditTextPreference hands the new value over as a String.
-				AOMLoginManager.RSSI_LIMIT_HEALTHCHECK = Integer.parseInt((String)newValue);
+				try {
+					AOMLoginManager.RSSI_LIMIT_HEALTHCHECK = Integer.parseInt((String)newValue);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				return true;
 			}
 			
@@ -320,7 +324,11 @@ public class AOMHiddenMenu extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
 				AOMLog.d(LOGTAG, "Change WiFiDisconnectRssi=" + newValue.toString() + " : onPreferenceChange : AOMHiddenMenu");
-				AOMLoginManager.RSSI_LIMIT_DISCONNECT = Integer.parseInt((String)newValue);
+				try {
+					AOMLoginManager.RSSI_LIMIT_DISCONNECT = Integer.parseInt((String)newValue);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				return true;
 			}
 			

@@ -22,11 +22,8 @@ public final class AOMLog {
 	public static void SetLogLevel( int logLevel ) {
 		// 0: off, 1: verbose only, 2 and 3: all levels, 4: all levels to file only
 		m_logLevel = logLevel;
-		if(m_logLevel > 0) {
-			d("AOMC", "Log Printing is Enabled");
-		}
 		
-		// Truncate the log file when file logging is selected
+		// Truncate the log file when file logging is selected, before the first line goes in
 		if(m_logLevel == 4) {
 			createLogFile();
 			if(m_logFile != null) {
@@ -35,6 +32,9 @@ public final class AOMLog {
 					fos.close();
 				} catch (IOException e) {;}
 			}
+		}
+		if(m_logLevel > 0) {
+			d("AOMC", "Log Printing is Enabled");
 		}
 	}
 	
@@ -56,8 +56,7 @@ public final class AOMLog {
 		else {
 			createLogFile();
 			if(m_logFile != null) {
-				try {					
-					FileOutputStream fos = new FileOutputStream(m_logFile, true);
+				try (FileOutputStream fos = new FileOutputStream(m_logFile, true)) {
 					long time = System.currentTimeMillis();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date dd = new Date(time);
@@ -68,7 +67,6 @@ public final class AOMLog {
 					if(logData != null) {
 						fos.write(logData);
 					}
-					fos.close();
 				} catch (Exception e) {;}
 			}
 		}

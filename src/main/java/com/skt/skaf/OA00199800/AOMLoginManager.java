@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.skt.skaf.OA00199800.AASQueryManager.AomServerInfo;
@@ -1034,23 +1035,24 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 				// MAX_RETRY_CIS_TRY_COUNT = 0, -1 < 0 holds, so while the operators stay unloaded
 				// the login retries every CIS_RETRY_INTERVAL and never reaches the failure branch.
 				m_retryLoginCount--;
-			} else {
+			} else simChecks: {
+				// A phone number or SIM that can't log in breaks out to the failure below.
 				if(m_usimPhoneNumber.length() == 0) {
 					AOMLog.e(LOGTAG, "#@ !!!! Phone Number is not found! Can' Login!! : onReceiveServerList : AOMLoginManager");
-					return;
+					break simChecks;
 				}
 				
 				// A usable phone number has at least 6 characters and is not "0".
 				if(m_usimPhoneNumber.equals("0") || m_usimPhoneNumber.length() < 6) {
 					AOMLog.e(LOGTAG, "#@ !!!! Phone Number[" + m_usimPhoneNumber + "] is not valid! Can' Login!! : onReceiveServerList : AOMLoginManager");
-					return;
+					break simChecks;
 				}
 				
 				// Only SIM operator "45005" may log in here, whatever the value of
 				// OPTION_ROAMING_SUPPORTED.
 				if(!m_simOperator.equals("45005")) {
 					AOMLog.e(LOGTAG, "#@ !!!! It's NOT SKT USIM! Can' Login!! : onReceiveServerList : AOMLoginManager");
-					return;
+					break simChecks;
 				}
 				
 				if(m_type == SESSION_TYPE_WIFI) {
@@ -1132,8 +1134,8 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 			
 			
 			if(!ret) {
-				// With MAX_RETRY_CIS_TRY_COUNT = 0, a failed send fails at once with -100, except
-				// in the operator case above, where the counter was lowered.
+				// With MAX_RETRY_CIS_TRY_COUNT = 0, a failed send or SIM check fails at once with
+				// -100, except in the operator case above, where the counter was lowered.
 				if(m_retryLoginCount < MAX_RETRY_CIS_TRY_COUNT) {
 					m_retryLoginCount++;
 					AOMLog.v(LOGTAG, "2.10", "FAIL   ", "send login request failed.. retry after 3 seconds.. TYPE: " + getTypeString());
@@ -2228,16 +2230,19 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 						}
 							
 						m_wait3GConnTimer = new Timer();
-						// The TimerTask runs on the Timer's own thread, not on the handler thread.
+						// The TimerTask runs on the Timer's own thread; it hands the failure to the
+						// main thread, which owns the session state.
 						m_wait3GConnTimer.schedule(
 					    		new TimerTask(){
 					                @Override
 					                public void run() {
+					                	new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
 					                	AOMLog.e(LOGTAG, "#@Can't Connect to Special Network Feature!!! : m_start3GRunnable : AOMLoginManager");
 					                	AOMLog.v(LOGTAG, "2", "FAIL   ", "Fail to connect Network");
 					                	m_repeatCountForStartForce3G = 0;
 					                	m_isLGdevice3GUnavailable = true;
 										FireOnLoginFailed(m_3GSession, -300);
+					                	} });
 					                }
 					            }, 1000*30);
 					} else {
@@ -3056,7 +3061,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 	
 	@Override
 	public boolean IsLoginInprogress() {
-		return getLoginStatus() == STATE_LOGIN_INPROGRESS;
+		return get3GSession().getLoginState() == STATE_LOGIN_INPROGRESS || getWiFiSession().getLoginState() == STATE_LOGIN_INPROGRESS;
 	}
 
 	@Override

@@ -304,7 +304,7 @@ public class AOMMessageBroadcaster {
 		
 		// Keep-alive is only sent when a receiver for the target package is installed
 		if(intent.getAction().equals(RECEIVING_INTENT_KEEPALIVE)) {
-			List<ResolveInfo> receivers = m_AOMCManager.getPackageManager().queryBroadcastReceivers(intent, 0);
+			List<ResolveInfo> receivers = m_AOMCManager.getPackageManager().queryBroadcastReceivers(new Intent(intent).setPackage(targetPackageName), 0);
 			if( receivers.size() <= 0 )
 			{
 				AOMLog.w(LOGTAG, "There is no application package named "+targetPackageName+" which can receive keep-alive. It may be removed or updating..");
@@ -330,6 +330,8 @@ public class AOMMessageBroadcaster {
 		AOMLog.i(LOGTAG, "IN : sendBroadcastToConfigApp : AOMMessageBroadcaster");
 		
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		// Only this package's screens receive the account id, login status and app list.
+		intent.setPackage(m_AOMCManager.getPackageName());
 		sendBroadcastIntent(intent);
 		
 		return true;

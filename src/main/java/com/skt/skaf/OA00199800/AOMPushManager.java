@@ -303,7 +303,7 @@ public class AOMPushManager {
 	        try {
 	        	PackageInfo packageInfo = pm.getPackageInfo(appPackageName, 0);
 	        	ai =  packageInfo.applicationInfo;
-	        	appName = (String)ai.loadLabel(pm);
+	        	appName = ai.loadLabel(pm).toString();
 	        	iconId = ai.icon;
 	        	intent = pm.getLaunchIntentForPackage(appPackageName);
 	        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2,6 +2,7 @@ package com.skt.skaf.OA00199800;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
@@ -75,6 +76,8 @@ public class AppWidgetReceiver extends StatusWidgetProvider {
 			// with the new state. If none has been saved yet, the WIDGET_UPDATE intent itself is
 			// passed on below.
 			if (m_Intent != null) {
+				// Every widget of this provider is redrawn, not only the one the saved intent names.
+				m_Intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AppWidgetReceiver.class)));
 				super.onReceive(context, m_Intent);
 				return;
 			}

@@ -496,8 +496,7 @@ public class ConnectivityControl extends BroadcastReceiver {
 	 */
 	public AddressInfo GetActiveNetworkLocalIP(Context context) {
 		AddressInfo mobileAddress = null;
-		try {
-			Socket socket = new Socket("www.google.com", 80);
+		try (Socket socket = new Socket("www.google.com", 80)) {
 			String sLocalIP = socket.getLocalAddress().toString();
 
 			if (sLocalIP == null) {
@@ -848,6 +847,8 @@ public class ConnectivityControl extends BroadcastReceiver {
 			
 			Process process = Runtime.getRuntime().exec(command);
 			int status = process.waitFor();
+			// Closes the process's pipes.
+			process.destroy();
 
 			if (status == 0) {
 				AOMLog.d(LOGTAG,

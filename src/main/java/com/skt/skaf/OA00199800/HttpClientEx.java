@@ -53,12 +53,13 @@ public class HttpClientEx {
 
 	/**
 	 * Always returns 0, and errors are only printed. Callers read getResponseCode and
-	 * getResponseBody, which keep their previous values (0 and null at first) if no response is
-	 * parsed.
+	 * getResponseBody, which are 0 and null if no response is parsed.
 	 */
 	public int excute() {
 		
 		HttpURLConnection connection = null;
+		m_ResponseCode = 0;
+		m_ResponseBody = null;
 		try {
 			URL url = new URL(m_url);
 			
@@ -119,7 +120,8 @@ public class HttpClientEx {
 			// Each line is prefixed with "\n", so a body of "a" then "b" is stored as "\na\nb": it
 			// gains a leading newline and loses its final line terminator.
 			m_ResponseBody = "";
-			BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+			// An error status has its content on the error stream.
+			BufferedReader in = new BufferedReader(new InputStreamReader(m_ResponseCode >= 400 ? httpConn.getErrorStream() : httpConn.getInputStream()));
 			for (String inputLine; (inputLine = in.readLine()) != null;) {				
 				m_ResponseBody += "\n" + inputLine;
 			}
@@ -135,6 +137,8 @@ public class HttpClientEx {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpConn != null) httpConn.disconnect();
 		}
 
 		return 0;

@@ -24,8 +24,10 @@ public class SystemBroadcastReceiver extends BroadcastReceiver
 	public static String LAST_RECV_SMS_TIME = "";
 	
 	private static PowerManager.WakeLock m_wakeLock = null;
-	private Handler m_handler = null;
-	private Runnable m_runnable = new Runnable() {
+	// Static like the lock: each broadcast gets a new receiver, and a later event must cancel the
+	// release that an earlier one scheduled.
+	private static Handler m_handler = null;
+	private static Runnable m_runnable = new Runnable() {
 		public void run() {
 			if ( m_wakeLock != null && m_wakeLock.isHeld() )
 			{

@@ -144,9 +144,9 @@ public class WiFiHealthChecker extends Thread {
         AOMLog.w(LOGTAG, SUBTAG + "  RSSI Level : " + String.valueOf(rssi) + " : checkRSSILevel : WiFiHealthChecker");
         // compareSignalLevel is negative when rssi is weaker than the limit.
         if (WifiManager.compareSignalLevel(rssi, AOMLoginManager.RSSI_LIMIT_HEALTHCHECK) < 0) {
-            // The count is not cleared by good readings. It fails on the fifth low reading in a
-            // run, because the test is > RSSI_CHECK_FAIL_COUNT and the count starts at 0.
-            if (m_lowRssiCount > RSSI_CHECK_FAIL_COUNT) {
+            // The count is not cleared by good readings. It fails on the RSSI_CHECK_FAIL_COUNT-th
+            // low reading in a run; the count starts at 0 and holds the earlier low readings.
+            if (m_lowRssiCount >= RSSI_CHECK_FAIL_COUNT - 1) {
                 m_lowRssiCount = 0;
                 AOMLog.e(LOGTAG, SUBTAG + "  RSSI Level goes under minimum Strength "
                     + Integer.toString(RSSI_CHECK_FAIL_COUNT)
@@ -300,6 +300,7 @@ public class WiFiHealthChecker extends Thread {
             return;
         }
 
-        sendMessage(true);
+        // A run that interrupt() stopped outside the sleep did not finish its checks.
+        sendMessage(m_isRunnable);
     }
 }

@@ -44,7 +44,9 @@ public class LogAndStoreTest extends AppTest {
 			AOMLog.SetLogLevel(3);
 			assertEquals(5, logged());
 			AOMLog.SetLogLevel(4);
-			assertEquals(0, file.length());
+			// The file is emptied, then its first line says that logging is on.
+			String first = new String(Base64.getDecoder().decode(Files.readAllBytes(file.toPath())), StandardCharsets.US_ASCII);
+			assertTrue(first, first.endsWith(" : Log Printing is Enabled\r\n"));
 			assertEquals(0, logged());
 
 			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
