@@ -15,7 +15,7 @@ import java.util.List;
  * Stand-in for the AAS server, which hands the AOM client its list of push servers and can't be
  * had here. It answers GET /aas/getServerList on its port with the XML that AASQueryManager parses:
  * one server element for each server it is given (a 3G address and TCP port, a WiFi address and
- * TLS port). Told a status of 510 to 599, it answers that status instead (rate control).
+ * TLS port; an empty part leaves its element out). Told a status of 510 to 599, it answers that status instead (rate control).
  *
  * On its own: java -cp target/test-classes stubs.AasServer [port] [addr:tcpPort[:wifiAddr:tlsPort] ...]
  */
@@ -29,7 +29,7 @@ public class AasServer {
 	/** Each server is "addr:tcpPort" or "addr:tcpPort:wifiAddr:tlsPort". */
 	public AasServer(int port, String... serverList) throws IOException {
 		for (String s : serverList) {
-			String[] p = s.split(":");
+			String[] p = s.split(":", -1);
 			servers.add(p.length >= 4 ? p : new String[] { p[0], p[1], p[0], p[1] });
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -55,10 +55,15 @@ public class AasServer {
 
 	private String serverListXml() {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<serverList>\n");
+		String[] names = { "cellularAddr", "tcpPort", "wifiAddr", "tlsPort" };
 		for (String[] s : servers) {
-			xml.append("<server><cellularAddr>").append(s[0]).append("</cellularAddr><tcpPort>").append(s[1])
-					.append("</tcpPort><wifiAddr>").append(s[2]).append("</wifiAddr><tlsPort>").append(s[3])
-					.append("</tlsPort></server>\n");
+			xml.append("<server>");
+			for (int i = 0; i < names.length; i++) {
+				if (!s[i].isEmpty()) {
+					xml.append('<').append(names[i]).append('>').append(s[i]).append("</").append(names[i]).append('>');
+				}
+			}
+			xml.append("</server>\n");
 		}
 		return xml.append("</serverList>\n").toString();
 	}

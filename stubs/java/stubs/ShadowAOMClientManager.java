@@ -103,8 +103,12 @@ public class ShadowAOMClientManager extends ShadowService {
 		int net = network(sessionType);
 		log("login request type=" + sessionType + " from " + localIp + " network=" + dataNetworkType);
 		boolean served = false;
+		List<String> servers = new ArrayList<>();
 		for (int i = 0; i < serverCount; i++) {
 			served |= serverTypeList[i] == net;
+			long ip = serverIpList[i];
+			servers.add((serverTypeList[i] == NET_3G ? "3G " : "WiFi ") + (ip >> 24 & 255) + "." + (ip >> 16 & 255)
+					+ "." + (ip >> 8 & 255) + "." + (ip & 255) + ":" + serverPortList[i]);
 		}
 		if (!served) {
 			return false;
@@ -114,7 +118,7 @@ public class ShadowAOMClientManager extends ShadowService {
 		answer(net, () -> {
 			loggedIn.put(net, id);
 			events.add((net == NET_3G ? "3G" : "WiFi") + " session logged in, AOMC ID " + id
-					+ ", data network " + dataNetworkType);
+					+ ", servers " + servers + ", data network " + dataNetworkType);
 			AOMClientManager.cbLoginRequestResult(sessionType, id, currVersion, 0);
 		});
 		return true;

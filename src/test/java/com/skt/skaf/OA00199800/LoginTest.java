@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
 
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystem;
@@ -38,6 +42,8 @@ public class LoginTest extends AppTest {
 		assertEquals(aomcId, service().getDBManager().getBaseInfomation().getAocId());
 		assertArrayEquals(new int[] { 0, 1 },
 				last("com.skt.aom.intent.receive.LOGIN_RESULT2").getIntArrayExtra("status"));
+		// the account id and login status go to this app's own screens only
+		assertEquals(device.app.getPackageName(), last("com.skt.aom.intent.receive.LOGIN_RESULT2").getPackage());
 		assertTrue(last("com.skt.aom.intent.WIDGET_UPDATE").getBooleanExtra("loginState", false));
 		Intent available = last("com.skt.aom.intent.receive.SERVICE_AVAILABLE");
 		assertTrue(available.hasCategory(PKG));
@@ -95,6 +101,30 @@ public class LoginTest extends AppTest {
 		send("com.skt.aom.intent.send.REGISTER", "appId", APP, "package", PKG);
 		device.waitSeconds(10);
 		assertEquals("SERVER_ERROR", last("com.skt.aom.intent.receive.REGISTRATION").getStringExtra("error"));
+	}
+
+	@Test
+	public void eachServerGivesTheAddressesItHasAndNoOthers() throws Exception {
+		aas.stop();
+		aas = new AasServer(5001, "127.0.0.1:5223:127.0.0.1:5228", "::127.0.0.1:5229");
+		registered();
+
+		assertTrue(ShadowAOMClientManager.events.contains("WiFi session logged in, AOMC ID "
+				+ service().getDBManager().getBaseInfomation().getAocId()
+				+ ", servers [3G 127.0.0.1:5223, WiFi 127.0.0.1:5228, WiFi 127.0.0.1:5229], data network 3G"));
+	}
+
+	@Test
+	public void phoneNumberTheServerListCannotUseFailsTheLoginAndALaterLoginRuns() {
+		TelephonyManager tm = (TelephonyManager) device.app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setLine1Number("0123");
+		register();
+		assertEquals("INTERNAL_ERROR", last("com.skt.aom.intent.receive.REGISTRATION").getStringExtra("error"));
+		assertEquals(AOMLoginManager.STATE_NOT_LOGIN, service().getLoginManager().getWiFiSession().getLoginState());
+
+		shadowOf(tm).setLine1Number(Device.PHONE_NUMBER);
+		send("com.skt.aom.intent.send.REGISTER", "appId", APP, "package", PKG);
+		assertNull(last("com.skt.aom.intent.receive.REGISTRATION").getStringExtra("error"));
 	}
 
 	@Test

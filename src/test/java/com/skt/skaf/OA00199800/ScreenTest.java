@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -37,9 +38,16 @@ public class ScreenTest extends AppTest {
 		device.widget("add");
 		ImageButton button = device.widgetView().findViewById(R.id.ImageButton01);
 		assertEquals(R.drawable.widget_off, shadowOf(button.getDrawable()).getCreatedFromResId());
+		// a second widget, added as the launcher adds one: APPWIDGET_UPDATE with its id alone
+		AppWidgetManager awm = AppWidgetManager.getInstance(device.app);
+		int second = shadowOf(awm).createWidget(AppWidgetReceiver.class, R.layout.appwidget);
+		device.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { second }));
 
 		send("com.skt.aom.intent.send.REGISTER", "appId", APP, "package", PKG);
 		button = device.widgetView().findViewById(R.id.ImageButton01);
+		assertEquals(R.drawable.widget_on, shadowOf(button.getDrawable()).getCreatedFromResId());
+		button = shadowOf(awm).getViewFor(second).findViewById(R.id.ImageButton01);
 		assertEquals(R.drawable.widget_on, shadowOf(button.getDrawable()).getCreatedFromResId());
 
 		device.widget("tap");
@@ -67,6 +75,11 @@ public class ScreenTest extends AppTest {
 		assertFalse(app.isChecked());
 		assertEquals(0, service().getDBManager().getAppInfomation("app_id", APP).getUsePN());
 		assertEquals("Example News" + device.app.getString(R.string.app_status_off_success), ShadowToast.getTextOfLatestToast());
+		// the push server refuses the change: push is on again, in the store and on the screen
+		AOMClientManager.cbChangingAppStatusResult(APP, 0x20);
+		device.settle();
+		assertEquals(1, service().getDBManager().getAppInfomation("app_id", APP).getUsePN());
+		assertTrue(app.isChecked());
 
 		device.key("menu", false);
 		device.tap("About");
@@ -76,6 +89,13 @@ public class ScreenTest extends AppTest {
 		device.open(screen(AOMConfigurator.class));
 		device.settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		device.back();
+
+		// opened with a login result, it still asks for and lists the apps
+		settings = (AOMConfigurator) device.open(screen(AOMConfigurator.class)
+				.setAction("com.skt.aom.intent.receive.LOGIN_RESULT").putExtra("status", new int[] { 0, 1 }));
+		device.settle();
+		assertEquals(1, ((PreferenceCategory) settings.findPreference("appUsePN")).getPreferenceCount());
 	}
 
 	@Test
@@ -141,6 +161,11 @@ public class ScreenTest extends AppTest {
 		device.type("-70");
 		device.tap("OK");
 		assertEquals(-70, AOMLoginManager.RSSI_LIMIT_HEALTHCHECK);
+		device.tap("Health check RSSI limit");
+		device.type("");
+		device.tap("OK");
+		assertEquals(-70, AOMLoginManager.RSSI_LIMIT_HEALTHCHECK);
+		assertEquals(hidden, device.screen());
 		device.tap("Show push on/off");
 		device.back();
 		AOMConfigurator settings = (AOMConfigurator) device.open(screen(AOMConfigurator.class));

@@ -36,7 +36,12 @@ public class SystemEventTest extends AppTest {
 		device.sendBroadcast(new Intent("com.skt.aom.intent.ACTION_ALARM"));
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
-		device.waitSeconds(30);
+		device.waitSeconds(10);
+		// a second alarm within the 30 s keeps the lock 30 s from then, and no longer
+		device.sendBroadcast(new Intent("com.skt.aom.intent.ACTION_ALARM"));
+		device.waitSeconds(25);
+		assertTrue(lock.isHeld());
+		device.waitSeconds(5);
 		assertFalse(lock.isHeld());
 	}
 
