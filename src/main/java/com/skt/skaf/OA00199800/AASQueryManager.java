@@ -168,11 +168,11 @@ public class AASQueryManager  extends Thread
             AOMLog.d(LOGTAG, SUBTAG+""+i+"#@ 3G ip:"+ip3G+", port:"+port3G);
             // Every server element adds an entry for each address it gives, 3G first and then WiFi.
             if(ip3G != null)
-            arServers.add(new AomServerInfo(ip3G, port3G, CONNECTION_TYPE_3G));
+                arServers.add(new AomServerInfo(ip3G, port3G, CONNECTION_TYPE_3G));
             
             AOMLog.d(LOGTAG, SUBTAG+""+i+"#@ WiFi ip:"+ipWifi+", port:"+portWifi);
             if(ipWifi != null)
-            arServers.add(new AomServerInfo(ipWifi, portWifi, CONNECTION_TYPE_WIFI));
+                arServers.add(new AomServerInfo(ipWifi, portWifi, CONNECTION_TYPE_WIFI));
         }
         
         // The caller treats zero as no servers and tries the next address.

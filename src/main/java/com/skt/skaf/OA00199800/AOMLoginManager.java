@@ -2925,6 +2925,8 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 	public void SendToWidget(boolean isOn) {
         Intent intent2= new Intent("com.skt.aom.intent.WIDGET_UPDATE"); 
         intent2.putExtra("loginState", isOn);
+        // The login state goes to this package's widget only.
+        intent2.setPackage(m_manager.getPackageName());
      	m_manager.getMessageBroadcaster().sendBroadcastIntent(intent2);
 
 	}
