@@ -15,7 +15,8 @@ import java.util.List;
  * Stand-in for the AAS server, which hands the AOM client its list of push servers and can't be
  * had here. It answers GET /aas/getServerList on its port with the XML that AASQueryManager parses:
  * one server element for each server it is given (a 3G address and TCP port, a WiFi address and
- * TLS port; an empty part leaves its element out). Told a status of 510 to 599, it answers that status instead (rate control).
+ * TLS port; an empty part leaves its element out). Told a status of 510 to 599, it answers that
+ * status instead (rate control).
  *
  * On its own: java -cp target/test-classes stubs.AasServer [port] [addr:tcpPort[:wifiAddr:tlsPort] ...]
  */

@@ -135,7 +135,10 @@ public class AASQueryManager  extends Thread
         {
             Node item = items.item(i);
             NodeList child = item.getChildNodes();
-            ip3G = null; port3G = 0; ipWifi = null; portWifi = 0;
+            ip3G = null;
+            port3G = 0;
+            ipWifi = null;
+            portWifi = 0;
             
             AOMLog.d(LOGTAG, SUBTAG+""+i+ " item.getNodeName(() : "+item.getNodeName());
             AOMLog.d(LOGTAG, SUBTAG+""+i+" child.getLength()(() : "+child.getLength());
@@ -431,7 +434,12 @@ public class AASQueryManager  extends Thread
 				catch(Exception e)
 				{
 					AOMLog.v(LOGTAG,"2.8","FAIL   ","Exception("+e.toString()+")");
-					try { if(httpSock != null) httpSock.close(); } catch(Exception ce) {}
+					try
+					{
+						if(httpSock != null)
+							httpSock.close();
+					}
+					catch(Exception ce) {}
 				}
 				
 

@@ -2236,13 +2236,15 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 					    		new TimerTask(){
 					                @Override
 					                public void run() {
-					                	new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
+					                	new Handler(Looper.getMainLooper()).post(new Runnable() {
+					                	public void run() {
 					                	AOMLog.e(LOGTAG, "#@Can't Connect to Special Network Feature!!! : m_start3GRunnable : AOMLoginManager");
 					                	AOMLog.v(LOGTAG, "2", "FAIL   ", "Fail to connect Network");
 					                	m_repeatCountForStartForce3G = 0;
 					                	m_isLGdevice3GUnavailable = true;
 										FireOnLoginFailed(m_3GSession, -300);
-					                	} });
+					                	}
+					                	});
 					                }
 					            }, 1000*30);
 					} else {
