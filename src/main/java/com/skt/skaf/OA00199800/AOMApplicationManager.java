@@ -3,6 +3,7 @@ package com.skt.skaf.OA00199800;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
+import com.skt.skaf.OA00199800.AOMClientManager.AOMResultCode;
 import com.skt.skaf.OA00199800.AOMDBManager.AppInfomation;
 
 import java.util.ArrayList;
@@ -119,9 +120,9 @@ public class AOMApplicationManager implements IAOMLoginListener
 			
 			
 			int loginStatus = m_manager.getLoginManager().getLoginStatus();
-			// 4 is compared as the completed-login state, per the log text. The app waits in
-			// m_appListWaitLogin and is answered from onLoginCompleted or onLoginFailed.
-			if( loginStatus != 4 )
+			// The app waits in m_appListWaitLogin and is answered from onLoginCompleted or
+			// onLoginFailed.
+			if( loginStatus != AOMLoginManager.STATE_LOGIN_COMPLETED )
 			{				
 				AOMLog.e(LOGTAG, "loginStatus != AOMLoginManager.STATE_LOGIN_COMPLETED: " + "registerApp" + " : " + "AOMApplicationManager");
 				m_appListWaitLogin.add(appID);
@@ -242,10 +243,9 @@ public class AOMApplicationManager implements IAOMLoginListener
 							break;
 			}
 
-			// 0x34 is 52 and 0x33 is 51, the same codes onAppStatusChanged checks. This app and
-			// every still-pending token app move to the login queue, so onLoginCompleted asks for
-			// their tokens again after the re-login.
-			if( iErrorCode == 0x34 ) /* server has no connection for this client */
+			// This app and every still-pending token app move to the login queue, so
+			// onLoginCompleted asks for their tokens again after the re-login.
+			if( iErrorCode == AOMResultCode.RC_Not_Found_AOM_Connection ) /* server has no connection for this client */
 			{
 				/* if server says that it does not have connection, re-login */
 				AOMLog.e(LOGTAG, "Server told that can't Find AOMC Connection. Try Re-Login after 1 second." + " : " + "onTokenRequestResult" + " : " + "AOMApplicationManager");
@@ -258,7 +258,7 @@ public class AOMApplicationManager implements IAOMLoginListener
 				
 				m_manager.forcedReLogin(false);
 			}
-			else if( iErrorCode == 0x33 ) /* server does not know this client's AOMC ID */
+			else if( iErrorCode == AOMResultCode.RC_Not_Found_AOMCID ) /* server does not know this client's AOMC ID */
 			{
 				AOMLog.e(LOGTAG, "Server can't find AOMC ID. Try Re-Login after deleting local AOMC ID and AOM Server infos.");
 				m_appListWaitLogin.add(appID);
@@ -418,23 +418,23 @@ public class AOMApplicationManager implements IAOMLoginListener
 		if( changed_status == APP_STATUS_PUSH_ON )
 		{
 			send_status = APP_STATUS_PUSH_ON;
-			m_manager.getMessageBroadcaster().sendServiceAvailable(appInfo.getPkgName(), 2, m_manager.getLoginManager().getLoginSessionType());
+			m_manager.getMessageBroadcaster().sendServiceAvailable(appInfo.getPkgName(), AOMLoginManager.TRIGGER_TYPE_UI_PUSH_ONOFF, m_manager.getLoginManager().getLoginSessionType());
 		}
 		else
 		{
 			send_status = APP_STATUS_PUSH_OFF;
-			m_manager.getMessageBroadcaster().sendServiceUnavailable(appInfo.getPkgName(), 2);
+			m_manager.getMessageBroadcaster().sendServiceUnavailable(appInfo.getPkgName(), AOMLoginManager.TRIGGER_TYPE_UI_PUSH_ONOFF);
 		}
 		
 		m_manager.getMessageBroadcaster().sendChangeAppStatusResult(appInfo.getPkgName(), send_status);
 		
-		if( iErrorCode == 52 )
+		if( iErrorCode == AOMResultCode.RC_Not_Found_AOM_Connection )
 		{
 			/* if server says that it does not have connection, re-login */
 			AOMLog.e(LOGTAG, "Server told that can't Find AOMC Connection. Try Re-Login after 1 second." + " : " + "onTokenRequestResult" + " : " + "AOMApplicationManager");
 			m_manager.forcedReLogin(false);
 		}
-		else if( iErrorCode == 51 )
+		else if( iErrorCode == AOMResultCode.RC_Not_Found_AOMCID )
 		{
 			AOMLog.e(LOGTAG, "Server can't find AOMC ID. Try Re-Login after deleting local AOMC ID and AOM Server infos.");
 			m_manager.forcedReLogin(true);
@@ -593,16 +593,16 @@ public class AOMApplicationManager implements IAOMLoginListener
 				
 				try {
 					
-					// For trigger 4 the apps are told nothing if login completes within
+					// For a network trigger the apps are told nothing if login completes within
 					// UNAVAILABLE_WAITING_TIME. An interrupt here lands in the outer catch and
 					// ends the thread silently.
-					if( triggerType == 4 )
+					if( triggerType == AOMLoginManager.TRIGGER_TYPE_NETWORK )
 					{
 						AOMLog.d(LOGTAG, "Waiting 90sec" + " : " + "run()" + " : " + "AOMApplicationManager");
 						AOMLog.d(LOGTAG, "LoginStatus :"+m_manager.getLoginManager().getLoginStatus() + " : " + "run()" + " : " + "AOMApplicationManager");
 						Thread.sleep(UNAVAILABLE_WAITING_TIME);
 						AOMLog.d(LOGTAG, "LoginStatus :"+m_manager.getLoginManager().getLoginStatus() + " : " + "run()" + " : " + "AOMApplicationManager");
-						if( m_manager.getLoginManager().getLoginStatus() == 4 )
+						if( m_manager.getLoginManager().getLoginStatus() == AOMLoginManager.STATE_LOGIN_COMPLETED )
 							return;
 					}
 					
@@ -644,13 +644,12 @@ public class AOMApplicationManager implements IAOMLoginListener
 		AOMLog.e(LOGTAG, "IN [fromType:" + triggerType + ", error:" + error + "]" + " : " + "onLoginFailed" + " : " + "AOMApplicationManager");
 		String iError;
 		
-		// These are the same values as TOKEN_RESULT_CONNECT_FAIL, _INTERNAL_ERROR and
-		// _SERVER_ERROR. Any other code is reported as service unavailable.
-		if( error == -300 )
+		// Any other code is reported as service unavailable.
+		if( error == AOMResultCode.RC_Connect_Fail )
 			iError = REGI_ERR_NETWORK_ERROR;
-		else if( error == -100 )
+		else if( error == AOMResultCode.RC_Internal_Error )
 			iError = REGI_ERR_INTERNAL_ERROR;
-		else if( error == -200 )
+		else if( error == AOMResultCode.RC_Server_Error )
 			iError = REGI_ERR_SERVER_ERROR;
 		else
 			iError = REGI_ERR_SERVICE_UNAVAILABLE;

@@ -466,7 +466,7 @@ public class AOMClientManager extends Service {
 					
 					String pkgName = intent.getStringExtra(PACKAGE);
 					int status = m_loginManager.getLoginStatus();
-					if(status == 4){
+					if(status == AOMLoginManager.STATE_LOGIN_COMPLETED){
 						m_msgBroadcaster.sendLoginStatusTo3rdPartyApp(pkgName, 1);
 					}else{
 						m_msgBroadcaster.sendLoginStatusTo3rdPartyApp(pkgName, 0);
@@ -497,7 +497,7 @@ public class AOMClientManager extends Service {
 						if(ret){
 							this.m_useAOM = 1;
 						}
-						m_loginManager.SetTriggerType(1);
+						m_loginManager.SetTriggerType(AOMLoginManager.TRIGGER_TYPE_UI);
 						m_alarmManager.removeLoginRequestAlarm();
 						m_loginManager.startLogin();
 					}catch(Exception e){
@@ -515,7 +515,7 @@ public class AOMClientManager extends Service {
 						if(ret){
 							this.m_useAOM = 0;
 						}
-						m_loginManager.SetTriggerType(1);
+						m_loginManager.SetTriggerType(AOMLoginManager.TRIGGER_TYPE_UI);
 						m_loginManager.logout();
 					}catch(Exception e){
 						AOMLog.e(LOGTAG, "!!!!!! BaseInfomation is NULL !!!!!: onStartCommand() : AOMClientManager");
@@ -548,9 +548,9 @@ public class AOMClientManager extends Service {
 						
 		                // Do AOMC/AAS Comm.
 		                if(status == 1){
-		                	m_appManager.changeAppStatus(appId, 1, true);
+		                	m_appManager.changeAppStatus(appId, AOMApplicationManager.APP_STATUS_PUSH_ON, true);
 		                }else{
-		                	m_appManager.changeAppStatus(appId, 2, true);
+		                	m_appManager.changeAppStatus(appId, AOMApplicationManager.APP_STATUS_PUSH_OFF, true);
 		                }
 					} catch (Exception e) {
 						AOMLog.e(LOGTAG, "Fail to Change App Status. "+AOMLog.PrintException(e));
@@ -638,18 +638,18 @@ public class AOMClientManager extends Service {
 					
 				}else if(action.equals(INTERNAL_INTENT_PROCESS_DISCONNECTED)){
 					int sessionType = intent.getIntExtra("sessionType", 0);
-					if(sessionType == 268435456){
+					if(sessionType == AOMLoginManager.SESSION_TYPE_3G){
 						(m_loginManager.get3GSession()).logout();
 						
 						// WiFi is in Login status.
-						if( (m_loginManager.getWiFiSession()).getLoginState() == 1){
+						if( (m_loginManager.getWiFiSession()).getLoginState() == AOMLoginManager.STATE_NOT_LOGIN){
 							m_alarmManager.setLoginRequestAlarm();
 						}
-					}else if(sessionType == 1){
+					}else if(sessionType == AOMLoginManager.SESSION_TYPE_WIFI){
 						(m_loginManager.getWiFiSession()).logout();
 						
 						// 3G is in Login status.
-						if( (m_loginManager.get3GSession()).getLoginState() == 1){
+						if( (m_loginManager.get3GSession()).getLoginState() == AOMLoginManager.STATE_NOT_LOGIN){
 							m_alarmManager.setLoginRequestAlarm();
 						}
 					}
@@ -843,9 +843,9 @@ public class AOMClientManager extends Service {
 		
 		boolean result = false;
 	
-		if(sessionType == 268435536 
-			|| sessionType == 268435488
-			|| sessionType == 1){
+		if(sessionType == AOMLoginManager.SESSION_TYPE_3G_SKT
+			|| sessionType == AOMLoginManager.SESSION_TYPE_3G_OTHER
+			|| sessionType == AOMLoginManager.SESSION_TYPE_WIFI){
 			result = this.nStartKeepAlive(sessionType, interval, isFixedInterval);					
 		}else{
 			AOMLog.e(LOGTAG, "Wrong Session-Type("+String.valueOf(sessionType)+") was inputed : startKeepAlive : AOMClientManager");					
@@ -945,10 +945,10 @@ public class AOMClientManager extends Service {
 		AOMLog.d(LOGTAG, "IN : [sessionType - "+Integer.toString(sessionType)+", aomcId - "+aocId+", version - "+Integer.toString(version)+", error - "+Integer.toString(error)+"] cbLoginRequestResult() : AOMClientManager");
 				
 		
-		int netType = sessionType & 0x10000000;
+		int netType = sessionType & AOMLoginManager.SESSION_TYPE_3G;
 		
 		try{
-			if(netType == 268435456){				
+			if(netType == AOMLoginManager.SESSION_TYPE_3G){				
 				(m_loginManager.get3GSession()).onLoginResult(aocId, version, error);
 			}else{				
 				(m_loginManager.getWiFiSession()).onLoginResult(aocId, version, error);
@@ -957,7 +957,7 @@ public class AOMClientManager extends Service {
 			
 			AOMLog.e(LOGTAG, "i : "+AOMLog.PrintException(e)+": cbLoginRequestResult() : AOMClientManager");			
 		}
-		m_loginManager.SetTriggerType(4);
+		m_loginManager.SetTriggerType(AOMLoginManager.TRIGGER_TYPE_NETWORK);
 	}
 	
 	public static void cbLogoutRequestResult(int sessionType){
@@ -965,7 +965,7 @@ public class AOMClientManager extends Service {
 		AOMLog.d(LOGTAG, "IN : cbLogoutRequestResult() : AOMClientManager");
 		
 		try{
-			if(sessionType == 268435456){				
+			if(sessionType == AOMLoginManager.SESSION_TYPE_3G){				
 				(m_loginManager.get3GSession()).onLoginResult(null, 0, 0);
 			}else{				
 				(m_loginManager.getWiFiSession()).onLoginResult(null, 0, 0);
@@ -973,7 +973,7 @@ public class AOMClientManager extends Service {
 		}catch(Exception e){
 			AOMLog.e(LOGTAG, "j : "+AOMLog.PrintException(e)+": cbLogoutRequestResult() : AOMClientManager");
 		}
-		m_loginManager.SetTriggerType(4);
+		m_loginManager.SetTriggerType(AOMLoginManager.TRIGGER_TYPE_NETWORK);
 	}
 	
 	public static int cbReceivePushMessage(int type, String appId, byte[] payload, boolean needAppAck, int transactionId, int network){
@@ -1059,16 +1059,16 @@ public class AOMClientManager extends Service {
 	    	}
     	}
 		
-		if(NetworkType == 0x10000000)
+		if(NetworkType == AOMLoginManager.SESSION_TYPE_3G)
 		{   
 			m_loginManager.get3GSession().onDisconnected();
 		}
-		else if(NetworkType == 0x1)
+		else if(NetworkType == AOMLoginManager.SESSION_TYPE_WIFI)
 		{
 			m_loginManager.getWiFiSession().onDisconnected();
 		}
 		
-		m_loginManager.SetTriggerType(4);
+		m_loginManager.SetTriggerType(AOMLoginManager.TRIGGER_TYPE_NETWORK);
 	}
 
 	public static void cbNativeLog(String strNativeLog){
@@ -1081,11 +1081,11 @@ public class AOMClientManager extends Service {
 		for(int i=0 ; i < list.size() ; i++){
 			String appId = list.get(i).getAppId();
 			
-			int pnType = 1;
-			if(list.get(i).getUsePN() == 1)
-				pnType = 1;
+			int pnType = AOMApplicationManager.APP_STATUS_PUSH_ON;
+			if(list.get(i).getUsePN() == AOMApplicationManager.APP_STATUS_PUSH_ON)
+				pnType = AOMApplicationManager.APP_STATUS_PUSH_ON;
 			else
-				pnType = 2;
+				pnType = AOMApplicationManager.APP_STATUS_PUSH_OFF;
 			if(i!=0)
 				m_totalAppList = m_totalAppList + "-";
 			m_totalAppList = m_totalAppList + String.format("%s:%d", appId, pnType);

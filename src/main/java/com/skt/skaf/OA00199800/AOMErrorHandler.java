@@ -28,7 +28,7 @@ public class AOMErrorHandler implements Thread.UncaughtExceptionHandler {
 
 		// Reports the disconnect first, then hands the exception to the previous handler so its
 		// usual handling still runs.
-		m_manager.getApplicationManager().onDisconnected(4);
+		m_manager.getApplicationManager().onDisconnected(AOMLoginManager.TRIGGER_TYPE_NETWORK);
 		
 		PreviousHandler.uncaughtException(t, e);
 		

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.skt.skaf.OA00199800.AASQueryManager.AomServerInfo;
+import com.skt.skaf.OA00199800.AOMClientManager.AOMResultCode;
 
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -438,9 +439,8 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 			 */
 			int netType = 0;
 			try {
-				// ConnectivityControl.GetLocalIp takes 1 for WiFi and 0 for 3G. The same value is
-				// passed on to startAASQueryThread.
-				netType = (m_type == SESSION_TYPE_WIFI) ? 1 : 0;
+				// The same value is passed on to startAASQueryThread.
+				netType = (m_type == SESSION_TYPE_WIFI) ? ConnectivityControl.NET_WIFI : ConnectivityControl.NET_MOBILE;
 				
 				ConnectivityControl.AddressInfo localAddress = m_cc.GetLocalIp(netType, m_manager.getApplicationContext());
 				m_localIp = localAddress.ip;
@@ -474,7 +474,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 					m_retryGettingLocalIpCount++;
 				} else {
 					AOMLog.v(LOGTAG, "2.4", "FAIL   ", "Fail to Local IP address. TYPE: " + getTypeString());
-					FireOnLoginFailed(this, -300);
+					FireOnLoginFailed(this, AOMResultCode.RC_Connect_Fail);
 					m_retryGettingLocalIpCount = 0;
 				}
 			
@@ -518,7 +518,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 				if(!ret) {
 					AOMLog.e(LOGTAG, "Fail to Start AASQuery!! : login : Session : AOMLoginManager");
 					m_isNeededAASResult = false;
-					FireOnLoginFailed(this, -100);
+					FireOnLoginFailed(this, AOMResultCode.RC_Internal_Error);
 					return false;
 				}
 			}
@@ -746,9 +746,9 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 				aocIdLength = aocId.length();
 			
 			if(aocId == null || aocIdLength == 0 || error != 0) {
-				// Error 0x33 never takes the delayed retry. It deletes the stored AOMC ID and
-				// starts a fresh login through forcedReLogin once the failure has been reported.
-				if(m_retryLoginCount < MAX_RETRY_CIS_REGISTRATION_COUNT && error != 0x33) {
+				// RC_Not_Found_AOMCID never takes the delayed retry. It deletes the stored AOMC ID
+				// and starts a fresh login through forcedReLogin once the failure has been reported.
+				if(m_retryLoginCount < MAX_RETRY_CIS_REGISTRATION_COUNT && error != AOMResultCode.RC_Not_Found_AOMCID) {
 					m_retryLoginCount++;
 					delayedAOMLoginRequest();
 				} else {
@@ -790,7 +790,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 					}
 					
 					// Retry mechanism which is executed when CIS Response code is 0x33
-					if(error == 0x33) {
+					if(error == AOMResultCode.RC_Not_Found_AOMCID) {
 						AOMLog.d(LOGTAG, "Login Response is 0x33. Delete AOMC ID and Retry login!");
 						// Runs after FireOnLoginFailed, so the alarms set there already exist when
 						// the re-login starts 1 s later.
@@ -965,21 +965,22 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 			 * then m_retryAASQueryCount will not be increased and goes directly to FireOnLoginFailed.
 			 * and also, AOM will set Rate Control Login Request Alarm.
 			 */
-			if(reason == 4) {
-				// Fail reason 4 fails at once with -600 and does not retry. FireOnLoginFailed then
+			if(reason == AASQueryManager.FAIL_REASON_AAS_RESPONSE_RATE_CONTROL_FAILED) {
+				// A rate-control failure fails at once and does not retry. FireOnLoginFailed then
 				// reads the wait time from m_aas to set the rate-control alarm.
-				FireOnLoginFailed(this, -600);
+				FireOnLoginFailed(this, AOMResultCode.RC_Rate_Control);
 				m_retryAASQueryCount = 0;
 			} else {
 
 				// The count starts at 0 and processServerList resets it. Failures one to three
 				// retry after AAS_QUERY_RETRY_INTERVAL (1000 ms) with the count at 0, 1 and 2. The
-				// fourth failure finds 3 > 2 and fails with -300 for reason 1, or -200 otherwise.
+				// fourth failure finds 3 > 2 and fails with RC_Connect_Fail for a DNS failure, or
+				// RC_Server_Error otherwise.
 				if(m_retryAASQueryCount > MAX_RETRY_AAS_QUERY_COUNT) {
-					if(reason == 1) {
-						FireOnLoginFailed(this, -300);
+					if(reason == AASQueryManager.FAIL_REASON_DNS_QUERY_FAILED) {
+						FireOnLoginFailed(this, AOMResultCode.RC_Connect_Fail);
 					} else {
-						FireOnLoginFailed(this, -200);
+						FireOnLoginFailed(this, AOMResultCode.RC_Server_Error);
 					}
 					m_retryAASQueryCount = 0;
 				} else {
@@ -1144,7 +1145,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 					AOMLog.v(LOGTAG, "2.10", "FAIL   ", "Fail to Login. TYPE: " + getTypeString());
 					forcedStopTryingCISLogin();
 					m_loginState = STATE_NOT_LOGIN;
-					FireOnLoginFailed(this, -100);
+					FireOnLoginFailed(this, AOMResultCode.RC_Internal_Error);
 					m_retryLoginCount = 0;
 				}
 			}
@@ -2242,7 +2243,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 					                	AOMLog.v(LOGTAG, "2", "FAIL   ", "Fail to connect Network");
 					                	m_repeatCountForStartForce3G = 0;
 					                	m_isLGdevice3GUnavailable = true;
-										FireOnLoginFailed(m_3GSession, -300);
+										FireOnLoginFailed(m_3GSession, AOMResultCode.RC_Connect_Fail);
 					                	}
 					                	});
 					                }
@@ -2259,7 +2260,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 							AOMLog.v(LOGTAG, "2", "FAIL   ", "Fail to connect Network");
 							
 							m_repeatCountForStartForce3G = 0;
-							FireOnLoginFailed(m_3GSession, -300);
+							FireOnLoginFailed(m_3GSession, AOMResultCode.RC_Connect_Fail);
 						}
 					}
 				}
@@ -2551,7 +2552,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 			
 			// For -600 the wait time from m_aas is logged in minutes and multiplied by 60 before
 			// the alarm is set.
-			if(error == -600) {
+			if(error == AOMResultCode.RC_Rate_Control) {
 				// set Rate Control Alarm for 3G Session!
 				int waitTime = m_aas.getRateControlWaitTime();
 				AOMLog.d(LOGTAG, "Login Failed with 3G Session. : Rate Control Time["+waitTime+"]min : AOMLoginManager");
@@ -2565,7 +2566,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 			 * Caution! When login was rate controlled (-600), Retry LoginRequestAlarm 
 			 * should not be cancelled!
 			 */
-			if(error == -600) {
+			if(error == AOMResultCode.RC_Rate_Control) {
 				// set Rate Control Alarm for Wi-Fi Session!
 				int waitTime = m_aas.getRateControlWaitTime();
 				// A WiFi failure with -600 sets only the WiFi rate-control alarm and still
@@ -2785,7 +2786,7 @@ public class AOMLoginManager implements ConnectivityControlListener, IWiFiHealth
 				session.setKeepAliveTimedOut(false);
 				
 			} else {
-				if(error == 0x35) { /* Timed-Out */
+				if(error == AOMResultCode.RC_Timeout) { /* Timed-Out */
 					AOMLog.d(LOGTAG, "@@#Keep-Alive TIMED-OUT!! with " + session.getTypeString() + " Session, interval is " + interval);
 					final Session kaSession = session;
 					// Created on the calling thread, so setKeepAliveTimedOut runs there rather

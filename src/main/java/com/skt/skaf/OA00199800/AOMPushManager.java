@@ -110,7 +110,7 @@ public class AOMPushManager {
     	AOMLog.d(LOGTAG,"========================");
 
     	// calculate receiving push count according to the session bits
-    	if( (0x10000000 & session) == 0x10000000) {
+    	if( (AOMLoginManager.SESSION_TYPE_3G & session) == AOMLoginManager.SESSION_TYPE_3G) {
     		
     		// Session bit 0x10000000 counts toward 3G, otherwise bit 0x1 counts toward Wi-Fi; with
     		// both bits set only 3G counts. Resetting past 2,000,000,000 keeps the increment below
@@ -120,7 +120,7 @@ public class AOMPushManager {
     		} 
     		RECV_PUSH_COUNT_3G++;    		
     	}
-    	else if ( (0x1 & session) == 0x1) {
+    	else if ( (AOMLoginManager.SESSION_TYPE_WIFI & session) == AOMLoginManager.SESSION_TYPE_WIFI) {
 
     		if (RECV_PUSH_COUNT_WIFI > (2*1000*1000*1000) ) {
     			RECV_PUSH_COUNT_WIFI = 0;

@@ -139,9 +139,8 @@ public class ConnectivityControl extends BroadcastReceiver {
 		
 		if(m_listener.CheckHIPRIAvailableDevice())
 		{
-			// 1 is ConnectivityManager.TYPE_WIFI. The device is marked not HIPRI-capable, and
-			// nothing here marks it capable again.
-			if(type != 1)
+			// The device is marked not HIPRI-capable, and nothing here marks it capable again.
+			if(type != ConnectivityManager.TYPE_WIFI)
 			{
 				AOMLog.w(LOGTAG, "Network Preference is NOT Wi-Fi!");
 				m_listener.SetHIPRIAvailableDevices(false);
@@ -354,9 +353,9 @@ public class ConnectivityControl extends BroadcastReceiver {
 		boolean bRet = true;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// 5 is TYPE_MOBILE_HIPRI. A failed lookup passes -1. LookupHost runs again for the log
-		// line, so a host name may be resolved twice.
-		if (cm.requestRouteToHost(5, (int) LookupHost(ip)) == false) {
+		// A failed lookup passes -1. LookupHost runs again for the log line, so a host name may
+		// be resolved twice.
+		if (cm.requestRouteToHost(TYPE_MOBILE_HIPRI, (int) LookupHost(ip)) == false) {
 			AOMLog.e(LOGTAG, "#@requestRouteToHost() fail, ip: "
 					+ ip + ", "
 					+ Integer.toString((int) LookupHost(ip))
