@@ -1077,7 +1077,7 @@ public class AOMClientManager extends Service {
 	
 	public static String cbGetAppList(){
 		ArrayList<AOMDBManager.AppInfomation> list = m_dbManager.getAppInfomationList();
-		String m_totalAppList="";
+		String totalAppList="";
 		for(int i=0 ; i < list.size() ; i++){
 			String appId = list.get(i).getAppId();
 			
@@ -1087,13 +1087,13 @@ public class AOMClientManager extends Service {
 			else
 				pnType = AOMApplicationManager.APP_STATUS_PUSH_OFF;
 			if(i!=0)
-				m_totalAppList = m_totalAppList + "-";
-			m_totalAppList = m_totalAppList + String.format("%s:%d", appId, pnType);
+				totalAppList = totalAppList + "-";
+			totalAppList = totalAppList + String.format("%s:%d", appId, pnType);
 		}
 		
-		AOMLog.d(LOGTAG, "AppList is "+ m_totalAppList);
+		AOMLog.d(LOGTAG, "AppList is "+ totalAppList);
 		
-		return m_totalAppList;
+		return totalAppList;
 	}
 		
 	public static boolean getHIPRIAvailablity(){
