@@ -2,6 +2,7 @@ package com.skt.skaf.OA00199800;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.RemoteViews;
  * AppWidgetReceiver - 위젯의 이벤트(초기 생성, 사용자 인터렉션)를 수신
  *
  */
-public class AppWidgetReceiver extends StatusWidgetProvider {
+public class AppWidgetReceiver extends AppWidgetProvider {
 	private static final String LOGTAG = "AOMC";
 	/**
 	 * These are static because the system creates a new receiver instance for each broadcast; they
